@@ -1,0 +1,66 @@
+package com.kochava.tracker.install.internal;
+
+import androidx.annotation.AnyThread;
+import androidx.annotation.NonNull;
+
+import com.kochava.core.job.dependency.internal.DependencyConfig;
+import com.kochava.core.job.dependency.internal.DependencyConfigApi;
+import com.kochava.core.job.dependency.internal.DependencyResult;
+import com.kochava.core.job.dependency.internal.DependencyResultApi;
+import com.kochava.core.log.internal.ClassLoggerApi;
+import com.kochava.core.util.internal.TimeUtil;
+import com.kochava.tracker.job.internal.Dependency;
+import com.kochava.tracker.job.internal.DependencyApi;
+import com.kochava.tracker.job.internal.JobParams;
+import com.kochava.tracker.job.internal.Jobs;
+import com.kochava.tracker.log.internal.Logger;
+
+/**
+ * Identity link tracking wait
+ * <p>
+ * If SDK is foreground, checks queues first before determining what to return
+ * <p>
+ * Always is met immediately while background
+ */
+@AnyThread
+public final class DependencyIdentityLinkTrackingWait
+        extends Dependency {
+    @NonNull
+    public static final String id = Jobs.DependencyIdentityLinkTrackingWait;
+    private static final ClassLoggerApi classLogger = Logger.getInstance().buildClassLogger("Tracker", id);
+
+    private DependencyIdentityLinkTrackingWait() {
+        super(id, classLogger);
+    }
+
+    @NonNull
+    public static DependencyApi build() {
+        return new DependencyIdentityLinkTrackingWait();
+    }
+
+    protected DependencyConfigApi initialize(@NonNull final JobParams jobParams) {
+        return DependencyConfig.buildDefaultMet();
+    }
+
+    @NonNull
+    @Override
+    protected DependencyResultApi update(@NonNull final JobParams jobParams) {
+        if (jobParams.sessionManager.isStateBackgrounded()) {
+            return DependencyResult.buildMet();
+        }
+
+        if (jobParams.profile.identityLinkQueue().length() > 0) {
+            return DependencyResult.buildNotMet();
+        }
+
+        final long waitDurationMillis = jobParams.profile.init().getResponse().getNetworking().getTrackingWaitMillis();
+        final long readyAtMillis = jobParams.profile.identityLinkQueue().getLastRemoveTimeMillis() + waitDurationMillis;
+        final long currentTimeMillis = TimeUtil.currentTimeMillis();
+        if (currentTimeMillis > readyAtMillis) {
+            return DependencyResult.buildMet();
+        } else {
+            final long recheckMillis = readyAtMillis - currentTimeMillis;
+            return DependencyResult.buildNotMetWithDelay(recheckMillis);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.kochava.tracker.internal;
+
+import androidx.annotation.AnyThread;
+
+import com.kochava.tracker.modules.internal.EngagementControllerApi;
+import com.kochava.tracker.modules.internal.EventsControllerApi;
+import com.kochava.tracker.modules.internal.TrackerControllerApi;
+
+/**
+ * Public interface to the main controller.
+ */
+@AnyThread
+public interface ControllerApi
+		extends
+		TrackerControllerApi,
+		EventsControllerApi,
+		EngagementControllerApi
+{
+}
