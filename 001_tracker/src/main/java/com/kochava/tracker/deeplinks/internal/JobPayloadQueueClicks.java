@@ -34,7 +34,7 @@ import org.jetbrains.annotations.Contract;
  */
 @AnyThread
 public final class JobPayloadQueueClicks
-	extends Job
+	extends Job<Void>
 	implements PayloadQueueChangedListener
 {
 	@NonNull

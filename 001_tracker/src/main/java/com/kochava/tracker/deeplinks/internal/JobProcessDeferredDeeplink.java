@@ -43,7 +43,7 @@ import org.jetbrains.annotations.Contract;
  */
 @AnyThread
 public final class JobProcessDeferredDeeplink
-	extends Job
+	extends Job<Pair<DeeplinkApi, String>>
 	implements RetrievedInstallAttributionListener
 {
 	@NonNull

@@ -31,7 +31,7 @@ import org.jetbrains.annotations.Contract;
 
 @AnyThread
 public final class JobPayloadQueueUpdates
-        extends Job
+        extends Job<Void>
         implements PayloadQueueChangedListener {
     @NonNull
     public static final String id = Jobs.JobPayloadQueueUpdates;

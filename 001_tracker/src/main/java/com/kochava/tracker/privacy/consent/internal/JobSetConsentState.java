@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Contract;
 
 @AnyThread
 public final class JobSetConsentState
-		extends Job
+		extends Job<Void>
 {
 	@NonNull
 	public static final String id = Jobs.JobSetConsentState;

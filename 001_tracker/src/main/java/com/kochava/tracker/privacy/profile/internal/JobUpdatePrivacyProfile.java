@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Contract;
 
 @AnyThread
 public final class JobUpdatePrivacyProfile
-		extends Job
+		extends Job<Void>
 {
 	@NonNull
 	public static final String id = Jobs.JobUpdatePrivacyProfile;

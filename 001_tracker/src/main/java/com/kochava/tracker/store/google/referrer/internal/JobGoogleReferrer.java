@@ -37,7 +37,7 @@ import org.jetbrains.annotations.Contract;
  */
 @AnyThread
 public final class JobGoogleReferrer
-		extends Job
+		extends Job<GoogleReferrerApi>
 {
 	@NonNull
 	public static final String id = Jobs.JobGoogleReferrer;

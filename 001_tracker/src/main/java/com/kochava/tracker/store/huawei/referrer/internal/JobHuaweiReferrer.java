@@ -32,7 +32,7 @@ import org.jetbrains.annotations.Contract;
 
 @AnyThread
 public final class JobHuaweiReferrer
-        extends Job
+        extends Job<HuaweiReferrerApi>
 {
     @NonNull
     public static final  String         id     = Jobs.JobHuaweiReferrer;

@@ -1,0 +1,32 @@
+package com.kochava.core.json.internal;
+
+import androidx.annotation.AnyThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import org.json.JSONArray;
+
+/**
+ * A JSON array over Android's org.json.
+ */
+@AnyThread
+public interface JsonArrayApi
+{
+	int length();
+
+	@Nullable Object opt(int index);
+
+	@Nullable String getString(int index, @Nullable String fallback);
+
+	@Nullable JsonObjectApi getJsonObject(int index, boolean fallbackToEmpty);
+
+	void addString(@NonNull String value);
+
+	void addJsonObject(@NonNull JsonObjectApi value);
+
+	void remove(int index);
+
+	@NonNull JSONArray toJSONArray();
+
+	@NonNull String toString();
+}

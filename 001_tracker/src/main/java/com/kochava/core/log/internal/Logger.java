@@ -1,0 +1,122 @@
+package com.kochava.core.log.internal;
+
+import android.util.Log;
+
+import androidx.annotation.AnyThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.Locale;
+
+/**
+ * The logger, levels 2 trace, 3 debug, 4 info, 5 warn, 6 error, 7 none (default info).
+ */
+@AnyThread
+public final class Logger implements LoggerApi
+{
+	private static final String[] NAMES = {"trace", "debug", "info", "warn", "error", "none"};
+
+	private volatile int logLevel = 4;
+
+	private Logger()
+	{
+	}
+
+	@NonNull
+	public static LoggerApi build()
+	{
+		return new Logger();
+	}
+
+	/**
+	 * @return The level of the name (case-insensitive), 4 (info) when unknown.
+	 */
+	public static int fromString(@Nullable final String levelString)
+	{
+		for (int i = 0; i < NAMES.length; i++) {
+			if (NAMES[i].equalsIgnoreCase(levelString)) {
+				return i + 2;
+			}
+		}
+		return 4;
+	}
+
+	/**
+	 * @return The name of the level, info when unknown.
+	 */
+	@NonNull
+	public static String fromLevel(final int level, final boolean upperCase)
+	{
+		final String name = level >= 2 && level <= 7 ? NAMES[level - 2] : "info";
+		return upperCase ? name.toUpperCase(Locale.US) : name;
+	}
+
+	@NonNull
+	@Override
+	public ClassLoggerApi buildClassLogger(@NonNull final String sdkName, @NonNull final String className)
+	{
+		return new ClassLogger("KVA/" + sdkName + "/" + className);
+	}
+
+	@Override
+	public void setLogLevel(final int logLevel)
+	{
+		this.logLevel = logLevel;
+	}
+
+	@Override
+	public int getLogLevel()
+	{
+		return logLevel;
+	}
+
+	private final class ClassLogger implements ClassLoggerApi
+	{
+		@NonNull
+		private final String tag;
+
+		private ClassLogger(@NonNull final String tag)
+		{
+			this.tag = tag;
+		}
+
+		private void log(final int level, @Nullable final Object message)
+		{
+			if (level < logLevel) {
+				return;
+			}
+			final String text = message instanceof Throwable ? Log.getStackTraceString((Throwable) message) : String.valueOf(message);
+			Log.println(level, tag, text);
+		}
+
+		@Override
+		public void trace(@Nullable final Object message)
+		{
+			log(Log.VERBOSE, message);
+		}
+
+		@Override
+		public void debug(@Nullable final Object message)
+		{
+			log(Log.DEBUG, message);
+		}
+
+		@Override
+		public void info(@Nullable final Object message)
+		{
+			log(Log.INFO, message);
+		}
+
+		@Override
+		public void warn(@Nullable final Object message)
+		{
+			log(Log.WARN, message);
+		}
+
+		@Override
+		public void error(@Nullable final Object message)
+		{
+			log(Log.ERROR, message);
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.kochava.core.ratelimit.internal;
+
+import androidx.annotation.AnyThread;
+import androidx.annotation.NonNull;
+
+@AnyThread
+public interface RateLimitApi
+{
+	/**
+	 * @param attempts     The sends allowed within the window, 0 for unlimited.
+	 * @param windowMillis The window.
+	 */
+	void configure(int attempts, long windowMillis);
+
+	boolean isRateUnlimited();
+
+	/**
+	 * Records one send.
+	 */
+	void attempt();
+
+	@NonNull RateLimitAttemptApi status();
+}

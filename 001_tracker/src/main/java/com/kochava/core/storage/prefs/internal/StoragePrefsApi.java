@@ -1,0 +1,43 @@
+package com.kochava.core.storage.prefs.internal;
+
+import androidx.annotation.AnyThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.kochava.core.json.internal.JsonArrayApi;
+import com.kochava.core.json.internal.JsonObjectApi;
+
+/**
+ * Key value storage over SharedPreferences.
+ */
+@AnyThread
+public interface StoragePrefsApi
+{
+	@Nullable String getString(@NonNull String key, @Nullable String fallback);
+
+	void setString(@NonNull String key, @Nullable String value);
+
+	boolean getBoolean(@NonNull String key, boolean fallback);
+
+	void setBoolean(@NonNull String key, boolean value);
+
+	long getLong(@NonNull String key, long fallback);
+
+	void setLong(@NonNull String key, long value);
+
+	int getInt(@NonNull String key, int fallback);
+
+	void setInt(@NonNull String key, int value);
+
+	@Nullable JsonObjectApi getJsonObject(@NonNull String key, boolean fallbackToEmpty);
+
+	void setJsonObject(@NonNull String key, @NonNull JsonObjectApi value);
+
+	@Nullable JsonArrayApi getJsonArray(@NonNull String key, boolean fallbackToEmpty);
+
+	void setJsonArray(@NonNull String key, @NonNull JsonArrayApi value);
+
+	void remove(@NonNull String key);
+
+	void removeAll();
+}

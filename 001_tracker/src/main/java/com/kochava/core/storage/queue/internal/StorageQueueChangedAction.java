@@ -1,0 +1,11 @@
+package com.kochava.core.storage.queue.internal;
+
+import androidx.annotation.AnyThread;
+
+@AnyThread
+public enum StorageQueueChangedAction
+{
+	Add,
+	Remove,
+	RemoveAll
+}

@@ -1,0 +1,27 @@
+package com.kochava.core.util.internal;
+
+import android.content.Context;
+import android.os.Build;
+
+import androidx.annotation.AnyThread;
+import androidx.annotation.NonNull;
+
+@AnyThread
+public final class AppUtil
+{
+	private AppUtil()
+	{
+	}
+
+	/**
+	 * @return True when the app runs as an instant app (API 26+), false on any error.
+	 */
+	public static boolean isInstantApp(@NonNull final Context context)
+	{
+		try {
+			return Build.VERSION.SDK_INT >= 26 && context.getPackageManager().isInstantApp();
+		} catch (Throwable e) {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.kochava.core.util.internal;
+
+import androidx.annotation.AnyThread;
+
+@AnyThread
+public final class TimeUtil
+{
+	private TimeUtil()
+	{
+	}
+
+	public static long currentTimeMillis()
+	{
+		return System.currentTimeMillis();
+	}
+
+	/**
+	 * @return The seconds, e.g. 1500 -> 1.5.
+	 */
+	public static double millisToSecondsDecimal(final long millis)
+	{
+		return millis / 1000.0;
+	}
+
+	public static long secondsDecimalToMillis(final double seconds)
+	{
+		return Math.round(seconds * 1000.0);
+	}
+}

@@ -1,0 +1,20 @@
+package com.kochava.tracker.init.internal;
+
+import androidx.annotation.AnyThread;
+import androidx.annotation.NonNull;
+
+import com.kochava.core.json.internal.JsonArrayApi;
+import com.kochava.core.json.internal.JsonObjectApi;
+
+@AnyThread
+public interface InitResponsePrivacyApi
+{
+	@NonNull InitResponsePrivacyIntelligentConsentApi getIntelligentConsent();
+
+	/**
+	 * @return The init privacy profiles, each a JSON object for PrivacyProfile.buildWithJson.
+	 */
+	@NonNull JsonArrayApi getProfiles();
+
+	@NonNull JsonObjectApi toJson();
+}

@@ -1,0 +1,22 @@
+package com.kochava.tracker.session.internal;
+
+import androidx.annotation.AnyThread;
+import androidx.annotation.NonNull;
+
+/**
+ * Follows the app's activities.
+ */
+@AnyThread
+public interface SessionManagerApi
+{
+	void start();
+
+	void shutdown();
+
+	/**
+	 * @return True while no activity is started.
+	 */
+	boolean isStateBackgrounded();
+
+	void addChangedListener(@NonNull SessionManagerChangedListener listener);
+}

@@ -1,0 +1,80 @@
+/*
+ * A plain stand-in for the outside library Huawei Ads install referrer (com.huawei.hms.ads.installreferrer),
+ * which no registry reachable here serves. It plays the store service: tests and the example hand it
+ * its answer with InstallReferrerClient.setServiceAnswer(responseCode, details).
+ */
+package com.huawei.hms.ads.installreferrer.api;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+public final class InstallReferrerClient
+{
+	public static final int SERVICE_DISCONNECTED = -1;
+	public static final int OK = 0;
+	public static final int SERVICE_UNAVAILABLE = 1;
+	public static final int FEATURE_NOT_SUPPORTED = 2;
+	public static final int DEVELOPER_ERROR = 3;
+
+	public static final class Builder
+	{
+		private Builder()
+		{
+		}
+
+		@NonNull
+		public InstallReferrerClient build()
+		{
+			return new InstallReferrerClient();
+		}
+	}
+
+	private static int answerCode = FEATURE_NOT_SUPPORTED;
+	@Nullable
+	private static ReferrerDetails answerDetails = null;
+
+	@Nullable
+	private volatile ReferrerDetails details = null;
+
+	private InstallReferrerClient()
+	{
+	}
+
+	/**
+	 * Sets what the store service answers to the next connections.
+	 */
+	public static synchronized void setServiceAnswer(final int responseCode, @Nullable final ReferrerDetails details)
+	{
+		answerCode = responseCode;
+		answerDetails = details;
+	}
+
+	@NonNull
+	public static Builder newBuilder(@NonNull final Context context)
+	{
+		return new Builder();
+	}
+
+	public void startConnection(@NonNull final InstallReferrerStateListener listener)
+	{
+		final int code;
+		synchronized (InstallReferrerClient.class) {
+			code = answerCode;
+			details = answerDetails;
+		}
+		new Thread(() -> listener.onInstallReferrerSetupFinished(code)).start();
+	}
+
+	@Nullable
+	public ReferrerDetails getInstallReferrer()
+	{
+		return details;
+	}
+
+	public void endConnection()
+	{
+		details = null;
+	}
+}

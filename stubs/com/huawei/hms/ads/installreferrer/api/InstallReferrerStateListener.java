@@ -1,0 +1,13 @@
+/*
+ * A plain stand-in for the outside library Huawei Ads install referrer (com.huawei.hms.ads.installreferrer),
+ * which no registry reachable here serves. It plays the store service: tests and the example hand it
+ * its answer with InstallReferrerClient.setServiceAnswer(responseCode, details).
+ */
+package com.huawei.hms.ads.installreferrer.api;
+
+public interface InstallReferrerStateListener
+{
+	void onInstallReferrerSetupFinished(int responseCode);
+
+	void onInstallReferrerServiceDisconnected();
+}
