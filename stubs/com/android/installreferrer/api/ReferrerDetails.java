@@ -1,8 +1,4 @@
-/*
- * A plain stand-in for the outside library Google Play Install Referrer (com.android.installreferrer),
- * which no registry reachable here serves. It plays the store service: tests and the example hand it
- * its answer with InstallReferrerClient.setServiceAnswer(responseCode, details).
- */
+// Stand-in for the outside library Google Play Install Referrer (see InstallReferrerClient).
 package com.android.installreferrer.api;
 
 import androidx.annotation.Nullable;
@@ -26,12 +22,12 @@ public final class ReferrerDetails
 	 * V1 form: googlePlayInstantParam null; V1.1: only the server values and version null; V2: all set.
 	 */
 	public ReferrerDetails(@Nullable final String installReferrer,
-						   final long installBeginTimestampSeconds,
-						   final long referrerClickTimestampSeconds,
-						   @Nullable final Boolean googlePlayInstantParam,
-						   @Nullable final Long installBeginTimestampServerSeconds,
-						   @Nullable final Long referrerClickTimestampServerSeconds,
-						   @Nullable final String installVersion)
+			final long installBeginTimestampSeconds,
+			final long referrerClickTimestampSeconds,
+			@Nullable final Boolean googlePlayInstantParam,
+			@Nullable final Long installBeginTimestampServerSeconds,
+			@Nullable final Long referrerClickTimestampServerSeconds,
+			@Nullable final String installVersion)
 	{
 		this.installReferrer = installReferrer;
 		this.installBeginTimestampSeconds = installBeginTimestampSeconds;

@@ -1,8 +1,5 @@
 package com.kochava.tracker;
 
-/**
- * The build configuration.
- */
 public final class BuildConfig
 {
 	public static final String LIBRARY_PACKAGE_NAME = "com.kochava.tracker";

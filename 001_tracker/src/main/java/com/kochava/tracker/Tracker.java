@@ -66,6 +66,8 @@ public final class Tracker
 	@NonNull
 	private final InstantAppApi instantApp = InstantApp.build();
 
+	private boolean sleep = false;
+
 	@VisibleForTesting
 	@Nullable
 	public ControllerApi controller = null;
@@ -80,10 +82,7 @@ public final class Tracker
 	}
 
 	/**
-	 * Starts the tracker.
-	 *
-	 * @param context The context.
-	 * @param appGuid The app guid from the Kochava dashboard.
+	 * Starts the tracker with the app guid from the Kochava dashboard.
 	 */
 	public synchronized void startWithAppGuid(@NonNull final Context context, @Nullable final String appGuid)
 	{
@@ -135,14 +134,16 @@ public final class Tracker
 		started.queueJob(JobPayloadQueueUpdates.build());
 		started.queueJob(JobPayloadQueueIdentityLinks.build());
 
+		if (sleep) {
+			started.queueDependency(DependencyHostSleep.build(true));
+		}
+
 		controller = started;
 		started.start();
 	}
 
 	/**
-	 * Shuts the tracker down.
-	 *
-	 * @param deleteData True to delete the stored data.
+	 * Shuts the tracker down, deleting the stored data when asked.
 	 */
 	public synchronized void shutdown(final boolean deleteData)
 	{
@@ -151,6 +152,7 @@ public final class Tracker
 			controller = null;
 		}
 		instantApp.reset();
+		sleep = false;
 	}
 
 	public synchronized void setLogLevel(@NonNull final LogLevel logLevel)
@@ -167,14 +169,14 @@ public final class Tracker
 	}
 
 	/**
-	 * @param sleep True to hold every job behind the sleep group.
+	 * Holds every job behind the sleep group while true, also when set before the start.
 	 */
 	public synchronized void setSleep(final boolean sleep)
 	{
-		if (isNotStarted("setSleep")) {
-			return;
+		this.sleep = sleep;
+		if (controller != null) {
+			controller.queueDependency(DependencyHostSleep.build(sleep));
 		}
-		controller.queueDependency(DependencyHostSleep.build(sleep));
 	}
 
 	public synchronized void setIntelligentConsentGranted(final boolean isGranted)
@@ -186,8 +188,7 @@ public final class Tracker
 	}
 
 	/**
-	 * @param name The profile name.
-	 * @param keys The data point keys the profile leaves out.
+	 * Registers a privacy profile leaving out the data point keys; inactive until enabled.
 	 */
 	public synchronized void registerPrivacyProfile(@NonNull final String name, @NonNull final String[] keys)
 	{
@@ -206,8 +207,7 @@ public final class Tracker
 	}
 
 	/**
-	 * @param timeoutSeconds The longest wait in seconds, clamped to the configured limits.
-	 * @param listener       Told on the main thread.
+	 * Tells the listener the deferred deeplink on the main thread, waiting at most the timeout (clamped).
 	 */
 	public synchronized void processDeferredDeeplink(final double timeoutSeconds, @NonNull final ProcessedDeeplinkListener listener)
 	{

@@ -1,8 +1,4 @@
-/*
- * A plain stand-in for the outside library Huawei Ads install referrer (com.huawei.hms.ads.installreferrer),
- * which no registry reachable here serves. It plays the store service: tests and the example hand it
- * its answer with InstallReferrerClient.setServiceAnswer(responseCode, details).
- */
+// Stand-in for the outside library Huawei Ads install referrer, not served here; tests set its answer (setServiceAnswer).
 package com.huawei.hms.ads.installreferrer.api;
 
 import android.content.Context;
@@ -12,11 +8,8 @@ import androidx.annotation.Nullable;
 
 public final class InstallReferrerClient
 {
-	public static final int SERVICE_DISCONNECTED = -1;
-	public static final int OK = 0;
 	public static final int SERVICE_UNAVAILABLE = 1;
 	public static final int FEATURE_NOT_SUPPORTED = 2;
-	public static final int DEVELOPER_ERROR = 3;
 
 	public static final class Builder
 	{
@@ -42,9 +35,6 @@ public final class InstallReferrerClient
 	{
 	}
 
-	/**
-	 * Sets what the store service answers to the next connections.
-	 */
 	public static synchronized void setServiceAnswer(final int responseCode, @Nullable final ReferrerDetails details)
 	{
 		answerCode = responseCode;

@@ -1,8 +1,4 @@
-/*
- * A plain stand-in for the outside library Huawei Ads install referrer (com.huawei.hms.ads.installreferrer),
- * which no registry reachable here serves. It plays the store service: tests and the example hand it
- * its answer with InstallReferrerClient.setServiceAnswer(responseCode, details).
- */
+// Stand-in for the outside library Huawei Ads install referrer (see InstallReferrerClient).
 package com.huawei.hms.ads.installreferrer.api;
 
 import androidx.annotation.Nullable;
@@ -15,8 +11,8 @@ public final class ReferrerDetails
 	private final long referrerClickTimestampSeconds;
 
 	public ReferrerDetails(@Nullable final String installReferrer,
-						   final long installBeginTimestampSeconds,
-						   final long referrerClickTimestampSeconds)
+			final long installBeginTimestampSeconds,
+			final long referrerClickTimestampSeconds)
 	{
 		this.installReferrer = installReferrer;
 		this.installBeginTimestampSeconds = installBeginTimestampSeconds;

@@ -8,9 +8,6 @@ import com.kochava.core.json.internal.JsonObjectApi;
 import org.jetbrains.annotations.Contract;
 import org.json.JSONObject;
 
-/**
- * The install attribution result an app reads.
- */
 @AnyThread
 public final class InstallAttribution
 	implements InstallAttributionApi

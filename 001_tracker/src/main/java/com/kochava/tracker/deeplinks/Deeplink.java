@@ -26,15 +26,13 @@ public final class Deeplink
 	}
 
 	/**
-	 * @param raw                 The deeplink object.
-	 * @param fallbackDestination Used when raw has no destination.
+	 * @return A deeplink with the raw's destination, else the fallback.
 	 */
 	@NonNull
 	@Contract("_, _ -> new")
 	public static DeeplinkApi build(@NonNull final JsonObjectApi raw, @NonNull final String fallbackDestination)
 	{
-		final String destination = raw.getString("destination", fallbackDestination);
-		return new Deeplink(destination != null ? destination : fallbackDestination, raw);
+		return new Deeplink(raw.getString("destination", fallbackDestination), raw);
 	}
 
 	@NonNull

@@ -5,9 +5,6 @@ import androidx.annotation.NonNull;
 
 import org.json.JSONObject;
 
-/**
- * A processed deeplink.
- */
 @AnyThread
 public interface DeeplinkApi
 {

@@ -8,7 +8,6 @@ import androidx.annotation.WorkerThread;
 import com.kochava.core.job.dependency.internal.DependencyItemApi;
 import com.kochava.core.job.dependency.internal.DependencyResultApi;
 import com.kochava.core.job.job.internal.JobAction;
-import com.kochava.core.job.job.internal.JobConfigApi;
 import com.kochava.core.job.job.internal.JobHostApi;
 import com.kochava.core.job.job.internal.JobItemApi;
 import com.kochava.core.job.job.internal.JobResultApi;
@@ -16,8 +15,6 @@ import com.kochava.core.job.job.internal.JobType;
 import com.kochava.core.task.internal.TaskQueue;
 import com.kochava.core.task.manager.internal.TaskManagerApi;
 import com.kochava.core.util.internal.TimeUtil;
-
-import org.jetbrains.annotations.Contract;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,8 +26,8 @@ import java.util.Set;
 import java.util.concurrent.Future;
 
 /**
- * Runs jobs once their dependencies hold. State is kept under one lock, never held while job or dependency code
- * runs. The re-check pass runs serialised on the Worker queue; each job's actions run on its own queue.
+ * Runs jobs once their dependencies hold. State is under one lock, never held while job or dependency code runs.
+ * The re-check pass runs on the (single thread) Worker queue; each job's actions on its own queue.
  */
 @AnyThread
 public final class JobManager
@@ -38,20 +35,16 @@ public final class JobManager
 		JobManagerApi
 {
 	private final Object lock = new Object();
-	private final Object passLock = new Object();
-
 	@NonNull private final TaskManagerApi taskManager;
 	@NonNull private final Object params;
 
 	private final Map<String, DependencyEntry> dependencies = new LinkedHashMap<>();
 	private final List<JobEntry> jobs = new ArrayList<>();
-	private boolean started = false;
-	private boolean shutdown = false;
-	private boolean passQueued = false;
+	private boolean started, shutdown, passQueued;
 
-	// Used by the pass only, under passLock.
-	private final Map<String, DependencyEntry> passDependencies = new HashMap<>();
-	private final List<JobEntry> passJobs = new ArrayList<>();
+	// Used by the pass only.
+	private Map<String, DependencyEntry> passDependencies;
+	private List<JobEntry> passJobs;
 	private final Map<Object, Boolean> passMemo = new HashMap<>();
 
 	private JobManager(@NonNull final TaskManagerApi taskManager, @NonNull final Object params)
@@ -60,7 +53,6 @@ public final class JobManager
 		this.params = params;
 	}
 
-	@Contract("_, _ -> new")
 	public static @NonNull JobManagerApi build(@NonNull final TaskManagerApi taskManager, @NonNull final Object params)
 	{
 		return new JobManager(taskManager, params);
@@ -95,7 +87,6 @@ public final class JobManager
 			}
 			final DependencyEntry old = dependencies.put(dependency.getId(), new DependencyEntry(dependency));
 			if (old != null) {
-				old.removed = true;
 				cancel(old.timer);
 			}
 		}
@@ -151,47 +142,40 @@ public final class JobManager
 		}
 	}
 
-	//
-	// Re-check pass
-	//
-
 	@WorkerThread
 	private void runPass()
 	{
-		synchronized (passLock) {
-			synchronized (lock) {
-				passQueued = false;
-				if (shutdown) {
-					return;
-				}
-				passDependencies.clear();
-				passDependencies.putAll(dependencies);
-				passJobs.clear();
-				passJobs.addAll(jobs);
-				for (final JobEntry entry : passJobs) {
-					entry.passRunning = entry.running;
-				}
+		synchronized (lock) {
+			passQueued = false;
+			if (shutdown) {
+				return;
 			}
-			passMemo.clear();
-
-			for (final DependencyEntry entry : passDependencies.values()) {
-				checkDependency(entry);
-			}
+			passDependencies = new HashMap<>(dependencies);
+			passJobs = new ArrayList<>(jobs);
 			for (final JobEntry entry : passJobs) {
-				if (!entry.initialized) {
-					initializeJob(entry);
+				entry.passRunning = entry.running;
+			}
+		}
+		passMemo.clear();
+		for (final DependencyEntry entry : passDependencies.values()) {
+			checkDependency(entry);
+		}
+		for (final JobEntry entry : passJobs) {
+			if (!entry.initialized) {
+				final long timeoutMillis = entry.job.jobInitialize(params).getTimeoutMillis();
+				entry.initialized = true;
+				synchronized (lock) {
+					if (timeoutMillis >= 0 && !entry.removed && !shutdown) {
+						final long delayMillis = Math.max(0, entry.queuedMillis + timeoutMillis - TimeUtil.currentTimeMillis());
+						entry.timeout = taskManager.executeDelayed(entry.queue, () -> end(entry, 0, null, false, true), delayMillis);
+					}
 				}
 			}
-
-			final Set<String> oneShotIds = new HashSet<>();
-			for (final JobEntry entry : passJobs) {
-				// One-shots of an id run one at a time, in queue order.
-				if (entry.oneShot && !oneShotIds.add(entry.id)) {
-					continue;
-				}
-				if (entry.passRunning || !dependenciesHold(entry)) {
-					continue;
-				}
+		}
+		final Set<String> oneShotIds = new HashSet<>();
+		for (final JobEntry entry : passJobs) {
+			// One-shots of an id run one at a time, in queue order.
+			if ((!entry.oneShot || oneShotIds.add(entry.id)) && !entry.passRunning && dependenciesHold(entry)) {
 				final boolean actionComplete = isActionComplete(entry);
 				if (entry.oneShot || !actionComplete) {
 					startRun(entry, actionComplete);
@@ -203,37 +187,19 @@ public final class JobManager
 	@WorkerThread
 	private void checkDependency(@NonNull final DependencyEntry entry)
 	{
-		if (!entry.initialized) {
+		if (entry.met == null) {
 			entry.met = entry.dependency.dependencyInitialize(params).isDefaultMet();
-			entry.initialized = true;
 		}
 		final DependencyResultApi result = entry.dependency.dependencyUpdate(params);
 		synchronized (lock) {
 			cancel(entry.timer);
-			entry.timer = null;
-			if (result.getDelayMillis() >= 0 && !entry.removed && !shutdown) {
-				entry.timer = taskManager.executeDelayed(TaskQueue.Worker, this::update, result.getDelayMillis());
-			}
+			// Not when replaced or shut down.
+			final boolean recheck = result.getDelayMillis() >= 0 && dependencies.get(entry.dependency.getId()) == entry;
+			entry.timer = recheck ? taskManager.executeDelayed(TaskQueue.Worker, this::update, result.getDelayMillis()) : null;
 		}
 		if (entry.met != result.isMet()) {
 			entry.met = result.isMet();
 			entry.dependency.dependencyIsMetUpdated(params, entry.met);
-		}
-	}
-
-	@WorkerThread
-	private void initializeJob(@NonNull final JobEntry entry)
-	{
-		final JobConfigApi config = entry.job.jobInitialize(params);
-		entry.initialized = true;
-		if (config.getTimeoutMillis() < 0) {
-			return;
-		}
-		final long delayMillis = Math.max(0, entry.queuedMillis + config.getTimeoutMillis() - TimeUtil.currentTimeMillis());
-		synchronized (lock) {
-			if (!entry.removed && !shutdown) {
-				entry.timeout = taskManager.executeDelayed(entry.queue, () -> end(entry, 0, null, false, true), delayMillis);
-			}
 		}
 	}
 
@@ -267,17 +233,8 @@ public final class JobManager
 
 	private boolean isActionComplete(@NonNull final JobEntry entry)
 	{
-		Boolean memo = passMemo.get(entry);
-		if (memo == null) {
-			memo = entry.job.jobIsActionComplete(params);
-			passMemo.put(entry, memo);
-		}
-		return memo;
+		return passMemo.computeIfAbsent(entry, key -> entry.job.jobIsActionComplete(params));
 	}
-
-	//
-	// Job runs
-	//
 
 	private void startRun(@NonNull final JobEntry entry, final boolean skipAction)
 	{
@@ -294,105 +251,62 @@ public final class JobManager
 			// A one-shot already complete ends without running.
 			if (skipAction) {
 				end(entry, gen, null, true, false);
-				return;
+			} else if (isCurrent(entry, gen)) {
+				entry.job.jobPreAction(params);
+				step(entry, gen, JobAction.Start);
 			}
-			synchronized (lock) {
-				if (shutdown || entry.gen != gen) {
-					return;
-				}
-			}
-			entry.job.jobPreAction(params);
-			runAction(entry, gen, JobAction.Start);
 		});
 	}
 
-	private void runAction(@NonNull final JobEntry entry, final int gen, @NonNull final JobAction action)
+	private boolean isCurrent(@NonNull final JobEntry entry, final int gen)
 	{
 		synchronized (lock) {
-			if (shutdown || entry.gen != gen) {
-				return;
-			}
-			entry.inAction = true;
-			entry.awaiting = false;
+			return !shutdown && entry.gen == gen;
 		}
-		handleResult(entry, gen, entry.job.jobAction(params, action));
 	}
 
-	private void handleResult(@NonNull final JobEntry entry, final int gen, @NonNull final JobResultApi<?> result)
+	/**
+	 * Runs the action when next is a JobAction, then handles its result; else handles next, an update's result.
+	 */
+	private void step(@NonNull final JobEntry entry, final int gen, @NonNull final Object next)
 	{
-		final boolean resumeNow;
-		final JobResultApi<?> pending;
+		JobResultApi<?> result = next instanceof JobResultApi ? (JobResultApi<?>) next : null;
+		if (result == null) {
+			synchronized (lock) {
+				// A timeout only while still awaited (a resume may have come first).
+				if (shutdown || entry.gen != gen || entry.awaiting != (next == JobAction.ResumeAsyncTimeOut)) {
+					return;
+				}
+				entry.inAction = true;
+				entry.awaiting = false;
+			}
+			if (next == JobAction.ResumeDelay) {
+				update();
+			}
+			result = entry.job.jobAction(params, (JobAction) next);
+		}
+		final Object pending;
 		synchronized (lock) {
 			if (shutdown || entry.gen != gen) {
 				return;
 			}
 			entry.inAction = false;
 			// A resume or update that came during the action takes effect now.
-			resumeNow = entry.hasPending && result.isAsync();
-			pending = entry.pending;
-			entry.hasPending = false;
+			pending = result.isAsync() ? entry.pending : null;
 			entry.pending = null;
-			if (!result.isComplete() && !resumeNow) {
-				final boolean async = result.isAsync();
-				entry.awaiting = async;
+			if (!result.isComplete() && pending == null) {
+				entry.awaiting = result.isAsync();
+				final JobAction onTimer = entry.awaiting ? JobAction.ResumeAsyncTimeOut : JobAction.ResumeDelay;
 				if (result.getDelayMillis() >= 0) {
-					entry.timer = taskManager.executeDelayed(entry.queue, () -> onTimer(entry, gen, async), result.getDelayMillis());
+					entry.timer = taskManager.executeDelayed(entry.queue, () -> step(entry, gen, onTimer), result.getDelayMillis());
 				}
 			}
 		}
 		if (result.isComplete()) {
 			end(entry, gen, result.getData(), true, false);
-		} else if (resumeNow) {
-			dispatchResume(entry, gen, pending);
+		} else if (pending != null) {
+			taskManager.execute(entry.queue, () -> step(entry, gen, pending));
 		}
-	}
-
-	private void onTimer(@NonNull final JobEntry entry, final int gen, final boolean async)
-	{
-		synchronized (lock) {
-			if (shutdown || entry.gen != gen || entry.awaiting != async) {
-				return;
-			}
-			entry.awaiting = false;
-		}
-		if (!async) {
-			update();
-		}
-		runAction(entry, gen, async ? JobAction.ResumeAsyncTimeOut : JobAction.ResumeDelay);
-	}
-
-	private void resume(@NonNull final JobEntry entry, @Nullable final JobResultApi<?> result)
-	{
-		final int gen;
-		synchronized (lock) {
-			if (shutdown || !entry.running) {
-				return;
-			}
-			if (entry.inAction) {
-				entry.hasPending = true;
-				entry.pending = result;
-				return;
-			}
-			if (!entry.awaiting) {
-				return;
-			}
-			entry.awaiting = false;
-			cancel(entry.timer);
-			entry.timer = null;
-			gen = entry.gen;
-		}
-		dispatchResume(entry, gen, result);
-	}
-
-	private void dispatchResume(@NonNull final JobEntry entry, final int gen, @Nullable final JobResultApi<?> result)
-	{
-		taskManager.execute(entry.queue, () -> {
-			if (result == null) {
-				runAction(entry, gen, JobAction.ResumeAsync);
-			} else {
-				handleResult(entry, gen, result);
-			}
-		});
 	}
 
 	/**
@@ -405,65 +319,49 @@ public final class JobManager
 			if (shutdown || entry.removed || (timedOut ? entry.timeout == null : entry.gen != gen)) {
 				return;
 			}
-			resetRun(entry);
-			cancel(entry.timeout);
-			entry.timeout = null;
+			stop(entry, false);
+			entry.timeout = cancel(entry.timeout);
 			entry.running = true;
 			postGen = entry.gen;
 		}
 		entry.job.jobPostAction(params, data, completed, timedOut);
 		synchronized (lock) {
 			if (entry.gen == postGen) {
-				entry.running = false;
-				if (entry.oneShot) {
-					entry.removed = true;
-					jobs.remove(entry);
-				}
+				stop(entry, entry.oneShot);
 			}
 		}
 		update();
 	}
 
 	/**
-	 * Stops a job's run, under the lock: late results are ignored and pending timers cancelled.
+	 * Under the lock: stops the run; the new generation makes its late results and timers ignored.
 	 */
 	private void stop(@NonNull final JobEntry entry, final boolean remove)
 	{
-		resetRun(entry);
-		entry.running = false;
+		entry.gen++;
+		entry.timer = cancel(entry.timer);
+		entry.running = entry.inAction = entry.awaiting = false;
+		entry.pending = null;
 		if (remove) {
 			entry.removed = true;
-			cancel(entry.timeout);
-			entry.timeout = null;
+			entry.timeout = cancel(entry.timeout);
 			jobs.remove(entry);
 		}
 	}
 
-	/**
-	 * Under the lock: a new generation, so the run's late results and timers are ignored.
-	 */
-	private static void resetRun(@NonNull final JobEntry entry)
-	{
-		entry.gen++;
-		cancel(entry.timer);
-		entry.timer = null;
-		entry.inAction = false;
-		entry.awaiting = false;
-		entry.hasPending = false;
-		entry.pending = null;
-	}
-
-	private static void cancel(@Nullable final Future<?> future)
+	private static @Nullable Future<?> cancel(@Nullable final Future<?> future)
 	{
 		if (future != null) {
 			future.cancel(false);
 		}
+		return null;
 	}
 
 	private static final class DependencyEntry
 	{
 		@NonNull final DependencyItemApi dependency;
-		boolean initialized, met, removed;
+		// Null until initialized.
+		@Nullable Boolean met;
 		@Nullable Future<?> timer;
 
 		DependencyEntry(@NonNull final DependencyItemApi dependency)
@@ -482,14 +380,14 @@ public final class JobManager
 		final boolean oneShot;
 		final long queuedMillis = TimeUtil.currentTimeMillis();
 
-		// Under lock.
-		long runStartMillis = queuedMillis;
+		volatile long runStartMillis = queuedMillis;
+		// Under lock. pending: a result or JobAction.ResumeAsync that came during the action.
 		int gen;
-		boolean running, inAction, awaiting, hasPending, removed;
-		@Nullable JobResultApi<?> pending;
+		boolean running, inAction, awaiting, removed;
+		@Nullable Object pending;
 		@Nullable Future<?> timer, timeout;
 
-		// Under passLock.
+		// Pass only.
 		boolean initialized, passRunning;
 
 		JobEntry(@NonNull final JobItemApi job)
@@ -510,22 +408,37 @@ public final class JobManager
 		public boolean isRunning()
 		{
 			synchronized (lock) {
-				return running && !removed;
+				return running;
 			}
 		}
 
 		@Override
 		public void resume(@Nullable final JobResultApi<?> result)
 		{
-			JobManager.this.resume(this, result);
+			final Object next = result != null ? result : JobAction.ResumeAsync;
+			final int runGen;
+			synchronized (lock) {
+				if (shutdown || !running) {
+					return;
+				}
+				if (inAction) {
+					pending = next;
+					return;
+				}
+				if (!awaiting) {
+					return;
+				}
+				awaiting = false;
+				timer = cancel(timer);
+				runGen = gen;
+			}
+			taskManager.execute(queue, () -> step(this, runGen, next));
 		}
 
 		@Override
 		public double getSecondsDecimalSinceStart()
 		{
-			synchronized (lock) {
-				return TimeUtil.millisToSecondsDecimal(TimeUtil.currentTimeMillis() - runStartMillis);
-			}
+			return TimeUtil.millisToSecondsDecimal(TimeUtil.currentTimeMillis() - runStartMillis);
 		}
 	}
 }

@@ -8,9 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * A JSON array over org.json.
- */
 @AnyThread
 public final class JsonArray implements JsonArrayApi
 {
@@ -28,9 +25,6 @@ public final class JsonArray implements JsonArrayApi
 		return new JsonArray(new JSONArray());
 	}
 
-	/**
-	 * @return The parsed array, an empty one when unparsable.
-	 */
 	@NonNull
 	public static JsonArrayApi buildWithString(@Nullable final String json)
 	{
@@ -53,16 +47,6 @@ public final class JsonArray implements JsonArrayApi
 		return jsonArray.length();
 	}
 
-	/**
-	 * @return The value; objects and arrays come back as JsonObjectApi and JsonArrayApi.
-	 */
-	@Nullable
-	@Override
-	public Object opt(final int index)
-	{
-		return JsonObject.fromRaw(jsonArray.opt(index));
-	}
-
 	@Nullable
 	@Override
 	public String getString(final int index, @Nullable final String fallback)
@@ -76,10 +60,7 @@ public final class JsonArray implements JsonArrayApi
 	public JsonObjectApi getJsonObject(final int index, final boolean fallbackToEmpty)
 	{
 		final Object value = jsonArray.opt(index);
-		if (value instanceof JSONObject) {
-			return JsonObject.buildWithJSONObject((JSONObject) value);
-		}
-		return fallbackToEmpty ? JsonObject.build() : null;
+		return value instanceof JSONObject ? JsonObject.buildWithJSONObject((JSONObject) value) : fallbackToEmpty ? JsonObject.build() : null;
 	}
 
 	@Override

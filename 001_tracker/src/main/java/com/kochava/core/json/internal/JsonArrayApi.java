@@ -6,15 +6,10 @@ import androidx.annotation.Nullable;
 
 import org.json.JSONArray;
 
-/**
- * A JSON array over Android's org.json.
- */
 @AnyThread
 public interface JsonArrayApi
 {
 	int length();
-
-	@Nullable Object opt(int index);
 
 	@Nullable String getString(int index, @Nullable String fallback);
 
@@ -27,6 +22,4 @@ public interface JsonArrayApi
 	void remove(int index);
 
 	@NonNull JSONArray toJSONArray();
-
-	@NonNull String toString();
 }

@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * A JSON object over org.json. Getters return the fallback when the key is missing or of another type.
+ * Getters return the fallback when the key is missing or of another type.
  */
 @AnyThread
 public final class JsonObject implements JsonObjectApi
@@ -33,7 +33,7 @@ public final class JsonObject implements JsonObjectApi
 	}
 
 	/**
-	 * @return The parsed object, an empty one when unparsable.
+	 * @return An empty object when unparsable.
 	 */
 	@NonNull
 	public static JsonObjectApi buildWithString(@Nullable final String json)
@@ -49,36 +49,6 @@ public final class JsonObject implements JsonObjectApi
 	public static JsonObjectApi buildWithJSONObject(@NonNull final JSONObject jsonObject)
 	{
 		return new JsonObject(jsonObject);
-	}
-
-	/**
-	 * Unwraps JsonObjectApi and JsonArrayApi values to org.json ones.
-	 */
-	@Nullable
-	static Object toRaw(@Nullable final Object value)
-	{
-		if (value instanceof JsonObjectApi) {
-			return ((JsonObjectApi) value).toJSONObject();
-		}
-		if (value instanceof JsonArrayApi) {
-			return ((JsonArrayApi) value).toJSONArray();
-		}
-		return value;
-	}
-
-	/**
-	 * Wraps org.json containers, maps JSONObject.NULL to null.
-	 */
-	@Nullable
-	static Object fromRaw(@Nullable final Object value)
-	{
-		if (value instanceof JSONObject) {
-			return new JsonObject((JSONObject) value);
-		}
-		if (value instanceof JSONArray) {
-			return JsonArray.buildWithJSONArray((JSONArray) value);
-		}
-		return value == JSONObject.NULL ? null : value;
 	}
 
 	@NonNull
@@ -111,23 +81,17 @@ public final class JsonObject implements JsonObjectApi
 	}
 
 	/**
-	 * @return The value; objects and arrays come back as JsonObjectApi and JsonArrayApi.
-	 */
-	@Nullable
-	@Override
-	public Object opt(@NonNull final String key)
-	{
-		return fromRaw(jsonObject.opt(key));
-	}
-
-	/**
 	 * Sets the value (JsonObjectApi and JsonArrayApi are accepted); null removes the key.
 	 */
 	@Override
 	public void set(@NonNull final String key, @Nullable final Object value)
 	{
 		try {
-			jsonObject.put(key, toRaw(value));
+			if (value instanceof JsonObjectApi) {
+				jsonObject.put(key, ((JsonObjectApi) value).toJSONObject());
+			} else {
+				jsonObject.put(key, value instanceof JsonArrayApi ? ((JsonArrayApi) value).toJSONArray() : value);
+			}
 		} catch (JSONException e) {
 			// Not a valid JSON value (NaN or infinite), ignored.
 		}
@@ -174,10 +138,7 @@ public final class JsonObject implements JsonObjectApi
 	public JsonObjectApi getJsonObject(@NonNull final String key, final boolean fallbackToEmpty)
 	{
 		final Object value = jsonObject.opt(key);
-		if (value instanceof JSONObject) {
-			return new JsonObject((JSONObject) value);
-		}
-		return fallbackToEmpty ? build() : null;
+		return value instanceof JSONObject ? new JsonObject((JSONObject) value) : fallbackToEmpty ? build() : null;
 	}
 
 	@Nullable
@@ -185,60 +146,7 @@ public final class JsonObject implements JsonObjectApi
 	public JsonArrayApi getJsonArray(@NonNull final String key, final boolean fallbackToEmpty)
 	{
 		final Object value = jsonObject.opt(key);
-		if (value instanceof JSONArray) {
-			return JsonArray.buildWithJSONArray((JSONArray) value);
-		}
-		return fallbackToEmpty ? JsonArray.build() : null;
-	}
-
-	@Override
-	public void setString(@NonNull final String key, @Nullable final String value)
-	{
-		set(key, value);
-	}
-
-	@Override
-	public void setBoolean(@NonNull final String key, final boolean value)
-	{
-		set(key, value);
-	}
-
-	@Override
-	public void setLong(@NonNull final String key, final long value)
-	{
-		set(key, value);
-	}
-
-	@Override
-	public void setInt(@NonNull final String key, final int value)
-	{
-		set(key, value);
-	}
-
-	@Override
-	public void setDouble(@NonNull final String key, final double value)
-	{
-		set(key, value);
-	}
-
-	@Override
-	public void setJsonObject(@NonNull final String key, @Nullable final JsonObjectApi value)
-	{
-		set(key, value);
-	}
-
-	@Override
-	public void setJsonArray(@NonNull final String key, @Nullable final JsonArrayApi value)
-	{
-		set(key, value);
-	}
-
-	@Override
-	public void join(@NonNull final JsonObjectApi other)
-	{
-		for (final String key : other.keys()) {
-			set(key, other.opt(key));
-		}
+		return value instanceof JSONArray ? JsonArray.buildWithJSONArray((JSONArray) value) : fallbackToEmpty ? JsonArray.build() : null;
 	}
 
 	@NonNull

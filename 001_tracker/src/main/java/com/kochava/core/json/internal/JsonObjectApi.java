@@ -8,9 +8,6 @@ import org.json.JSONObject;
 
 import java.util.List;
 
-/**
- * A JSON object over Android's org.json.
- */
 @AnyThread
 public interface JsonObjectApi
 {
@@ -21,8 +18,6 @@ public interface JsonObjectApi
 	void remove(@NonNull String key);
 
 	int length();
-
-	@Nullable Object opt(@NonNull String key);
 
 	void set(@NonNull String key, @Nullable Object value);
 
@@ -37,37 +32,56 @@ public interface JsonObjectApi
 	double getDouble(@NonNull String key, double fallback);
 
 	/**
-	 * @return The object, an empty one when missing and fallbackToEmpty, else null.
+	 * @return When missing: an empty object when fallbackToEmpty, else null (the same for getJsonArray).
 	 */
 	@Nullable JsonObjectApi getJsonObject(@NonNull String key, boolean fallbackToEmpty);
 
-	/**
-	 * @return The array, an empty one when missing and fallbackToEmpty, else null.
-	 */
 	@Nullable JsonArrayApi getJsonArray(@NonNull String key, boolean fallbackToEmpty);
 
-	void setString(@NonNull String key, @Nullable String value);
+	default void setString(@NonNull String key, @Nullable String value)
+	{
+		set(key, value);
+	}
 
-	void setBoolean(@NonNull String key, boolean value);
+	default void setBoolean(@NonNull String key, boolean value)
+	{
+		set(key, value);
+	}
 
-	void setLong(@NonNull String key, long value);
+	default void setLong(@NonNull String key, long value)
+	{
+		set(key, value);
+	}
 
-	void setInt(@NonNull String key, int value);
+	default void setInt(@NonNull String key, int value)
+	{
+		set(key, value);
+	}
 
-	void setDouble(@NonNull String key, double value);
+	default void setDouble(@NonNull String key, double value)
+	{
+		set(key, value);
+	}
 
-	void setJsonObject(@NonNull String key, @Nullable JsonObjectApi value);
+	default void setJsonObject(@NonNull String key, @Nullable JsonObjectApi value)
+	{
+		set(key, value);
+	}
 
-	void setJsonArray(@NonNull String key, @Nullable JsonArrayApi value);
+	default void setJsonArray(@NonNull String key, @Nullable JsonArrayApi value)
+	{
+		set(key, value);
+	}
 
-	/**
-	 * Copies every key of the other object into this one.
-	 */
-	void join(@NonNull JsonObjectApi other);
+	default void join(@NonNull JsonObjectApi other)
+	{
+		for (final String key : other.keys()) {
+			final Object value = other.toJSONObject().opt(key);
+			set(key, value == JSONObject.NULL ? null : value);
+		}
+	}
 
 	@NonNull JsonObjectApi copy();
 
 	@NonNull JSONObject toJSONObject();
-
-	@NonNull String toString();
 }

@@ -1,21 +1,43 @@
 package com.kochava.core.log.internal;
 
+import android.util.Log;
+
 import androidx.annotation.AnyThread;
 import androidx.annotation.Nullable;
 
 /**
- * Logs for one class; a Throwable message prints its stack.
+ * A Throwable message prints its stack.
  */
 @AnyThread
 public interface ClassLoggerApi
 {
-	void trace(@Nullable Object message);
+	/**
+	 * @param level An android.util.Log level; written when at or above the logger's level.
+	 */
+	void log(int level, @Nullable Object message);
 
-	void debug(@Nullable Object message);
+	default void trace(@Nullable Object message)
+	{
+		log(Log.VERBOSE, message);
+	}
 
-	void info(@Nullable Object message);
+	default void debug(@Nullable Object message)
+	{
+		log(Log.DEBUG, message);
+	}
 
-	void warn(@Nullable Object message);
+	default void info(@Nullable Object message)
+	{
+		log(Log.INFO, message);
+	}
 
-	void error(@Nullable Object message);
+	default void warn(@Nullable Object message)
+	{
+		log(Log.WARN, message);
+	}
+
+	default void error(@Nullable Object message)
+	{
+		log(Log.ERROR, message);
+	}
 }

@@ -29,7 +29,7 @@ public final class Logger implements LoggerApi
 	}
 
 	/**
-	 * @return The level of the name (case-insensitive), 4 (info) when unknown.
+	 * @return 4 (info) when unknown; case-insensitive.
 	 */
 	public static int fromString(@Nullable final String levelString)
 	{
@@ -42,7 +42,7 @@ public final class Logger implements LoggerApi
 	}
 
 	/**
-	 * @return The name of the level, info when unknown.
+	 * @return info when unknown.
 	 */
 	@NonNull
 	public static String fromLevel(final int level, final boolean upperCase)
@@ -55,7 +55,12 @@ public final class Logger implements LoggerApi
 	@Override
 	public ClassLoggerApi buildClassLogger(@NonNull final String sdkName, @NonNull final String className)
 	{
-		return new ClassLogger("KVA/" + sdkName + "/" + className);
+		final String tag = "KVA/" + sdkName + "/" + className;
+		return (level, message) -> {
+			if (level >= logLevel) {
+				Log.println(level, tag, message instanceof Throwable ? Log.getStackTraceString((Throwable) message) : String.valueOf(message));
+			}
+		};
 	}
 
 	@Override
@@ -68,55 +73,5 @@ public final class Logger implements LoggerApi
 	public int getLogLevel()
 	{
 		return logLevel;
-	}
-
-	private final class ClassLogger implements ClassLoggerApi
-	{
-		@NonNull
-		private final String tag;
-
-		private ClassLogger(@NonNull final String tag)
-		{
-			this.tag = tag;
-		}
-
-		private void log(final int level, @Nullable final Object message)
-		{
-			if (level < logLevel) {
-				return;
-			}
-			final String text = message instanceof Throwable ? Log.getStackTraceString((Throwable) message) : String.valueOf(message);
-			Log.println(level, tag, text);
-		}
-
-		@Override
-		public void trace(@Nullable final Object message)
-		{
-			log(Log.VERBOSE, message);
-		}
-
-		@Override
-		public void debug(@Nullable final Object message)
-		{
-			log(Log.DEBUG, message);
-		}
-
-		@Override
-		public void info(@Nullable final Object message)
-		{
-			log(Log.INFO, message);
-		}
-
-		@Override
-		public void warn(@Nullable final Object message)
-		{
-			log(Log.WARN, message);
-		}
-
-		@Override
-		public void error(@Nullable final Object message)
-		{
-			log(Log.ERROR, message);
-		}
 	}
 }

@@ -8,9 +8,6 @@ public interface LoggerApi
 {
 	@NonNull ClassLoggerApi buildClassLogger(@NonNull String sdkName, @NonNull String className);
 
-	/**
-	 * @param logLevel A level of {@link Logger}: 2 trace to 7 none.
-	 */
 	void setLogLevel(int logLevel);
 
 	int getLogLevel();

@@ -18,19 +18,18 @@ public final class ModuleDetails implements ModuleDetailsApi
 	@NonNull
 	private final String name;
 	@NonNull
-	private final String version;
-	@NonNull
-	private final JsonArrayApi permissions;
+	private final JsonObjectApi json = JsonObject.build();
 
 	private ModuleDetails(@NonNull final String name, @NonNull final String version, @NonNull final JsonArrayApi permissions)
 	{
 		this.name = name;
-		this.version = version;
-		this.permissions = permissions;
+		json.setString("name", name);
+		json.setString("version", version);
+		json.setJsonArray("permissions", permissions);
 	}
 
 	/**
-	 * @return The details, null when the class or its fields are absent.
+	 * @return Null when the class or its fields are absent.
 	 */
 	@Nullable
 	public static ModuleDetailsApi build(@NonNull final String buildConfigClassName)
@@ -58,26 +57,8 @@ public final class ModuleDetails implements ModuleDetailsApi
 
 	@NonNull
 	@Override
-	public String getVersion()
-	{
-		return version;
-	}
-
-	@NonNull
-	@Override
-	public JsonArrayApi getPermissions()
-	{
-		return permissions;
-	}
-
-	@NonNull
-	@Override
 	public JsonObjectApi toJson()
 	{
-		final JsonObjectApi json = JsonObject.build();
-		json.setString("name", name);
-		json.setString("version", version);
-		json.setJsonArray("permissions", permissions);
-		return json;
+		return json.copy();
 	}
 }

@@ -3,17 +3,12 @@ package com.kochava.core.module.internal;
 import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 
-import com.kochava.core.json.internal.JsonArrayApi;
 import com.kochava.core.json.internal.JsonObjectApi;
 
 @AnyThread
 public interface ModuleDetailsApi
 {
 	@NonNull String getName();
-
-	@NonNull String getVersion();
-
-	@NonNull JsonArrayApi getPermissions();
 
 	@NonNull JsonObjectApi toJson();
 }

@@ -9,7 +9,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 /**
- * Allows at most a number of sends within a sliding window; unlimited until configured.
+ * At most a number of sends within a sliding window; unlimited until configured.
  */
 @AnyThread
 public final class RateLimit implements RateLimitApi
@@ -58,16 +58,12 @@ public final class RateLimit implements RateLimitApi
 	@Override
 	public synchronized RateLimitAttemptApi status()
 	{
-		if (isRateUnlimited()) {
-			return RateLimitAttempt.build(true, true, 0);
-		}
 		final long now = TimeUtil.currentTimeMillis();
 		prune(now);
-		if (sendTimes.size() < attempts) {
-			return RateLimitAttempt.build(true, true, 0);
+		if (isRateUnlimited() || sendTimes.size() < attempts) {
+			return RateLimitAttempt.build(true, 0);
 		}
-		final long delayMillis = Math.max(0, sendTimes.peekFirst() + windowMillis - now);
-		return RateLimitAttempt.build(false, true, delayMillis);
+		return RateLimitAttempt.build(false, Math.max(0, sendTimes.peekFirst() + windowMillis - now));
 	}
 
 	/**

@@ -7,8 +7,7 @@ import androidx.annotation.NonNull;
 public interface RateLimitApi
 {
 	/**
-	 * @param attempts     The sends allowed within the window, 0 for unlimited.
-	 * @param windowMillis The window.
+	 * @param attempts The sends allowed within the window, 0 for unlimited.
 	 */
 	void configure(int attempts, long windowMillis);
 

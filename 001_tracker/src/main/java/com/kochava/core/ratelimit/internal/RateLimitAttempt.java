@@ -3,24 +3,25 @@ package com.kochava.core.ratelimit.internal;
 import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 
+/**
+ * An attempt is always allowed after the delay.
+ */
 @AnyThread
 public final class RateLimitAttempt implements RateLimitAttemptApi
 {
 	private final boolean attemptAllowed;
-	private final boolean attemptAfterDelayAllowed;
 	private final long attemptDelayMillis;
 
-	private RateLimitAttempt(final boolean attemptAllowed, final boolean attemptAfterDelayAllowed, final long attemptDelayMillis)
+	private RateLimitAttempt(final boolean attemptAllowed, final long attemptDelayMillis)
 	{
 		this.attemptAllowed = attemptAllowed;
-		this.attemptAfterDelayAllowed = attemptAfterDelayAllowed;
 		this.attemptDelayMillis = attemptDelayMillis;
 	}
 
 	@NonNull
-	public static RateLimitAttemptApi build(final boolean attemptAllowed, final boolean attemptAfterDelayAllowed, final long attemptDelayMillis)
+	public static RateLimitAttemptApi build(final boolean attemptAllowed, final long attemptDelayMillis)
 	{
-		return new RateLimitAttempt(attemptAllowed, attemptAfterDelayAllowed, attemptDelayMillis);
+		return new RateLimitAttempt(attemptAllowed, attemptDelayMillis);
 	}
 
 	@Override
@@ -32,7 +33,7 @@ public final class RateLimitAttempt implements RateLimitAttemptApi
 	@Override
 	public boolean isAttemptAfterDelayAllowed()
 	{
-		return attemptAfterDelayAllowed;
+		return true;
 	}
 
 	@Override

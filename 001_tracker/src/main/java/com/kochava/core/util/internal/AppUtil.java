@@ -14,7 +14,7 @@ public final class AppUtil
 	}
 
 	/**
-	 * @return True when the app runs as an instant app (API 26+), false on any error.
+	 * @return False below API 26 or on any error.
 	 */
 	public static boolean isInstantApp(@NonNull final Context context)
 	{

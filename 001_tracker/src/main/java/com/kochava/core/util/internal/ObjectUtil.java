@@ -19,16 +19,13 @@ public final class ObjectUtil
 	{
 	}
 
-	/**
-	 * @return The value when it is a String, else the fallback.
-	 */
 	public static String optString(@Nullable final Object value, final String fallback)
 	{
 		return value instanceof String ? (String) value : fallback;
 	}
 
 	/**
-	 * @return The parsed Uri, null when the value is not a string or blank.
+	 * @return Null when the value is not a string or blank.
 	 */
 	@Nullable
 	public static Uri optUri(@Nullable final Object value)
@@ -37,16 +34,13 @@ public final class ObjectUtil
 		return TextUtil.isNullOrBlank(text) ? null : Uri.parse(text);
 	}
 
-	/**
-	 * @return The first when not null, else the second.
-	 */
 	public static <T> T getFirstNotNull(@Nullable final T first, final T second)
 	{
 		return first != null ? first : second;
 	}
 
 	/**
-	 * @return The strings of the array; other values are skipped.
+	 * Skips values that are not strings.
 	 */
 	@NonNull
 	public static String[] jsonArrayToStringArray(@NonNull final JsonArrayApi jsonArray)

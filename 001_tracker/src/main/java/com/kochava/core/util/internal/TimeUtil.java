@@ -14,9 +14,6 @@ public final class TimeUtil
 		return System.currentTimeMillis();
 	}
 
-	/**
-	 * @return The seconds, e.g. 1500 -> 1.5.
-	 */
 	public static double millisToSecondsDecimal(final long millis)
 	{
 		return millis / 1000.0;

@@ -10,9 +10,6 @@ import com.kochava.tracker.attribution.InstallAttributionApi;
 
 import org.jetbrains.annotations.Contract;
 
-/**
- * The stored answer of the attribution service.
- */
 @AnyThread
 public final class InstallAttributionResponse
 	implements InstallAttributionResponseApi
@@ -40,9 +37,6 @@ public final class InstallAttributionResponse
 		return new InstallAttributionResponse(false, true, JsonObject.build());
 	}
 
-	/**
-	 * @param answer The server's answer.
-	 */
 	@NonNull
 	@Contract("_ -> new")
 	public static InstallAttributionResponseApi buildRetrieved(@NonNull final JsonObjectApi answer)
@@ -57,11 +51,7 @@ public final class InstallAttributionResponse
 	@Contract("_ -> new")
 	public static InstallAttributionResponseApi buildWithJson(@NonNull final JsonObjectApi json)
 	{
-		final JsonObjectApi raw = json.getJsonObject("raw", true);
-		return new InstallAttributionResponse(
-			json.getBoolean("retrieved", false),
-			json.getBoolean("first_install", true),
-			raw != null ? raw : JsonObject.build());
+		return new InstallAttributionResponse(json.getBoolean("retrieved", false), json.getBoolean("first_install", true), json.getJsonObject("raw", true));
 	}
 
 	@Override
@@ -85,8 +75,7 @@ public final class InstallAttributionResponse
 	@Override
 	public @NonNull InstallAttributionApi getResult()
 	{
-		final JsonObjectApi attribution = raw.getJsonObject("attribution", true);
-		return InstallAttribution.build(retrieved, attribution != null ? attribution : JsonObject.build());
+		return InstallAttribution.build(retrieved, raw.getJsonObject("attribution", true));
 	}
 
 	@Override

@@ -14,15 +14,13 @@ import com.kochava.core.job.job.internal.JobType;
 import com.kochava.core.json.internal.JsonObjectApi;
 import com.kochava.core.log.internal.ClassLoggerApi;
 import com.kochava.core.task.internal.TaskQueue;
-import com.kochava.core.util.internal.TimeUtil;
 import com.kochava.tracker.attribution.RetrievedInstallAttributionListener;
 import com.kochava.tracker.job.internal.Job;
 import com.kochava.tracker.job.internal.JobApi;
 import com.kochava.tracker.job.internal.JobParams;
 import com.kochava.tracker.job.internal.Jobs;
 import com.kochava.tracker.log.internal.Logger;
-import com.kochava.tracker.payload.internal.Payload;
-import com.kochava.tracker.payload.internal.PayloadApi;
+import com.kochava.tracker.payload.internal.JobPayloadQueueUtil;
 import com.kochava.tracker.payload.internal.PayloadType;
 
 import java.util.Arrays;
@@ -98,26 +96,16 @@ public final class JobRetrieveInstallAttribution
 			return JobResult.buildCompleteWithData(stored);
 		}
 
-		if (params.profile.init().getResponse().getGeneral().isSdkDisabled()
-			|| !params.dataPointManager.isPayloadAllowed(PayloadType.GetAttribution)) {
+		if (JobPayloadQueueUtil.isDenied(params, PayloadType.GetAttribution)) {
 			classLogger.trace("SDK disabled or attribution denied, not retrieving");
 			return JobResult.buildCompleteWithData(stored);
 		}
-
-		params.rateLimit.attempt();
-		final PayloadApi payload = Payload.build(PayloadType.GetAttribution);
-		params.dataPointManager.fillPayload(params.instanceState.getContext(), payload);
-		final JsonObjectApi answer = payload.send(attemptCount);
+		final JsonObjectApi answer = JobPayloadQueueUtil.send(params, PayloadType.GetAttribution, attemptCount);
 		if (answer != null) {
-			final InstallAttributionResponseApi response = InstallAttributionResponse.buildRetrieved(answer);
-			params.profile.install().setAttribution(response);
-			return JobResult.buildCompleteWithData(response);
+			return JobResult.buildCompleteWithData(InstallAttributionResponse.buildRetrieved(answer));
 		}
-
-		final long retryWaitMillis = params.profile.init().getResponse().getNetworking().getRetryWaitMillis();
-		classLogger.trace("Send failed, retrying in " + TimeUtil.millisToSecondsDecimal(retryWaitMillis) + " seconds");
 		attemptCount++;
-		return JobResult.buildGoDelay(retryWaitMillis);
+		return JobPayloadQueueUtil.retry(classLogger, params);
 	}
 
 	@WorkerThread
@@ -131,6 +119,7 @@ public final class JobRetrieveInstallAttribution
 		if (data == null) {
 			return;
 		}
+		params.profile.install().setAttribution(data);
 		params.instanceState.getTaskManager().runOnUiThread(() -> listener.onRetrievedInstallAttribution(data.getResult()));
 	}
 }

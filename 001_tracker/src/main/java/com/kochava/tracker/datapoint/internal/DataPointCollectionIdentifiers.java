@@ -1,23 +1,15 @@
 package com.kochava.tracker.datapoint.internal;
 
-import android.content.Context;
-
 import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.WorkerThread;
 
 import com.kochava.core.json.internal.JsonObjectApi;
-import com.kochava.tracker.payload.internal.PayloadMetadataApi;
 import com.kochava.tracker.payload.internal.PayloadType;
 import com.kochava.tracker.store.google.referrer.internal.GoogleReferrerApi;
 import com.kochava.tracker.store.huawei.referrer.internal.HuaweiReferrerApi;
 import com.kochava.tracker.store.meta.referrer.internal.MetaReferrerApi;
 import com.kochava.tracker.store.samsung.referrer.internal.SamsungReferrerApi;
-
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import org.jetbrains.annotations.Contract;
 
@@ -26,37 +18,29 @@ import org.jetbrains.annotations.Contract;
  */
 @AnyThread
 public final class DataPointCollectionIdentifiers
+	extends DataPointCollection
 	implements DataPointCollectionIdentifiersApi
 {
-	@NonNull
-	private static final Map<String, DataPointApi> dataPoints = DataPointCollectionInstance.table(
-		install("google_advertising_id"),
-		install("google_advertising_id_enabled"),
-		install("google_app_set_id"),
-		install("google_app_set_id_scope"),
-		install("install_referrer"),
-		install("amazon_advertising_id"),
-		install("amazon_advertising_id_enabled"),
-		install("huawei_advertising_id"),
-		install("huawei_advertising_id_enabled"),
-		install("huawei_referrer"),
-		install("samsung_referrer"),
-		install("samsung_cloud_advertising_id"),
-		install("samsung_cloud_advertising_id_enabled"),
-		install("meta_attribution_id"),
-		install("meta_referrer"),
-		install("app_limit_ad_tracking"),
-		install("custom_device_identifiers"));
-
-	@NonNull
-	private final DataPointManagerApi manager;
-
-	@NonNull
-	private final Map<String, Object> values = new HashMap<>();
-
 	private DataPointCollectionIdentifiers(@NonNull final DataPointManagerApi manager)
 	{
-		this.manager = manager;
+		super(manager,
+			install("google_advertising_id"),
+			install("google_advertising_id_enabled"),
+			install("google_app_set_id"),
+			install("google_app_set_id_scope"),
+			install("install_referrer"),
+			install("amazon_advertising_id"),
+			install("amazon_advertising_id_enabled"),
+			install("huawei_advertising_id"),
+			install("huawei_advertising_id_enabled"),
+			install("huawei_referrer"),
+			install("samsung_referrer"),
+			install("samsung_cloud_advertising_id"),
+			install("samsung_cloud_advertising_id_enabled"),
+			install("meta_attribution_id"),
+			install("meta_referrer"),
+			install("app_limit_ad_tracking"),
+			install("custom_device_identifiers"));
 	}
 
 	@NonNull
@@ -71,12 +55,6 @@ public final class DataPointCollectionIdentifiers
 	{
 		return DataPoint.buildData(key, true, false, false, PayloadType.Install);
 	}
-
-	private synchronized void set(@NonNull final String key, @Nullable final Object value)
-	{
-		DataPointCollectionInstance.put(values, key, value);
-	}
-
 	@Override
 	public synchronized void setGoogleAdvertisingId(@Nullable final String value, @Nullable final Boolean isEnabled)
 	{
@@ -154,29 +132,9 @@ public final class DataPointCollectionIdentifiers
 		set("custom_device_identifiers", customDeviceIdentifiers);
 	}
 
-	/**
-	 * @return True when the Google advertising id was reported as not enabled.
-	 */
 	@Override
 	public synchronized boolean isDeviceLimitAdTracking()
 	{
 		return Boolean.FALSE.equals(values.get("google_advertising_id_enabled"));
-	}
-
-	@WorkerThread
-	@Override
-	public synchronized void retrieveDataPoints(
-		@NonNull final Context context,
-		@NonNull final PayloadMetadataApi payloadMetadata,
-		final boolean isInit,
-		final boolean isTracker,
-		@NonNull final List<String> collectionDefault,
-		@NonNull final List<String> collectionInit,
-		@NonNull final List<String> collectionTracker,
-		@NonNull final List<String> collectionTrigger,
-		@NonNull final JsonObjectApi receiveDataInit,
-		@NonNull final JsonObjectApi receiveDataTrack)
-	{
-		DataPointCollectionInstance.write(manager, payloadMetadata, dataPoints, values);
 	}
 }

@@ -1,11 +1,8 @@
 package com.kochava.tracker.datapoint.internal;
 
-import android.content.Context;
-
 import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.WorkerThread;
 
 import com.kochava.core.json.internal.JsonArrayApi;
 import com.kochava.core.json.internal.JsonObject;
@@ -13,13 +10,8 @@ import com.kochava.core.json.internal.JsonObjectApi;
 import com.kochava.tracker.deeplinks.internal.InstantAppDeeplinkApi;
 import com.kochava.tracker.init.internal.InitResponseDeeplinksDeferredPrefetchApi;
 import com.kochava.tracker.install.internal.LastInstallApi;
-import com.kochava.tracker.payload.internal.PayloadMetadataApi;
 import com.kochava.tracker.payload.internal.PayloadType;
 
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 
 import org.jetbrains.annotations.Contract;
 
@@ -28,42 +20,34 @@ import org.jetbrains.annotations.Contract;
  */
 @AnyThread
 public final class DataPointCollectionInstance
+	extends DataPointCollection
 	implements DataPointCollectionInstanceApi
 {
 	private static final PayloadType[] ALL = PayloadType.values();
 
 	private static final PayloadType[] INIT_INSTALL = {PayloadType.Init, PayloadType.Install};
 
-	@NonNull
-	private static final Map<String, DataPointApi> dataPoints = table(
-		DataPoint.buildEnvelope("app_guid", true, false, false, ALL),
-		DataPoint.buildEnvelope("partner_name", true, false, false, ALL),
-		DataPoint.buildEnvelope("device_id", true, false, false, ALL),
-		DataPoint.buildEnvelope("sdk_version", true, false, false, ALL),
-		DataPoint.buildEnvelope("sdk_protocol", true, false, false, ALL),
-		DataPoint.buildEnvelope("instance_id", true, false, false, ALL),
-		DataPoint.buildEnvelope("platform", true, false, false, ALL),
-		DataPoint.buildData("sdk_capabilities", true, false, false, INIT_INSTALL),
-		DataPoint.buildData("modules", true, false, false, INIT_INSTALL),
-		DataPoint.buildData("start_count", true, false, false, INIT_INSTALL),
-		DataPoint.buildData("init_token", true, false, false, PayloadType.Init),
-		DataPoint.buildData("identity_link", true, false, false, PayloadType.Install),
-		DataPoint.buildData("push_token", true, false, false, PayloadType.Install),
-		DataPoint.buildData("last_install", true, false, false, PayloadType.Install),
-		DataPoint.buildData("instant_app_deeplinks", true, false, false, PayloadType.Install),
-		DataPoint.buildData("deeplinks_augmentation", true, false, false, PayloadType.Install),
-		DataPoint.buildData("deeplinks_deferred_prefetch", true, false, false, PayloadType.Install),
-		DataPoint.buildData("custom_values", true, false, true, PayloadType.Install));
-
-	@NonNull
-	private final DataPointManagerApi manager;
-
-	@NonNull
-	private final Map<String, Object> values = new HashMap<>();
-
 	private DataPointCollectionInstance(@NonNull final DataPointManagerApi manager)
 	{
-		this.manager = manager;
+		super(manager,
+			DataPoint.buildEnvelope("app_guid", true, false, false, ALL),
+			DataPoint.buildEnvelope("partner_name", true, false, false, ALL),
+			DataPoint.buildEnvelope("device_id", true, false, false, ALL),
+			DataPoint.buildEnvelope("sdk_version", true, false, false, ALL),
+			DataPoint.buildEnvelope("sdk_protocol", true, false, false, ALL),
+			DataPoint.buildEnvelope("instance_id", true, false, false, ALL),
+			DataPoint.buildEnvelope("platform", true, false, false, ALL),
+			DataPoint.buildData("sdk_capabilities", true, false, false, INIT_INSTALL),
+			DataPoint.buildData("modules", true, false, false, INIT_INSTALL),
+			DataPoint.buildData("start_count", true, false, false, INIT_INSTALL),
+			DataPoint.buildData("init_token", true, false, false, PayloadType.Init),
+			DataPoint.buildData("identity_link", true, false, false, PayloadType.Install),
+			DataPoint.buildData("push_token", true, false, false, PayloadType.Install),
+			DataPoint.buildData("last_install", true, false, false, PayloadType.Install),
+			DataPoint.buildData("instant_app_deeplinks", true, false, false, PayloadType.Install),
+			DataPoint.buildData("deeplinks_augmentation", true, false, false, PayloadType.Install),
+			DataPoint.buildData("deeplinks_deferred_prefetch", true, false, false, PayloadType.Install),
+			DataPoint.buildData("custom_values", true, false, true, PayloadType.Install));
 	}
 
 	@NonNull
@@ -72,60 +56,6 @@ public final class DataPointCollectionInstance
 	{
 		return new DataPointCollectionInstance(manager);
 	}
-
-	@NonNull
-	static Map<String, DataPointApi> table(@NonNull final DataPointApi... points)
-	{
-		final Map<String, DataPointApi> table = new LinkedHashMap<>();
-		for (final DataPointApi point : points) {
-			table.put(point.getKey(), point);
-		}
-		return table;
-	}
-
-	static void put(@NonNull final Map<String, Object> values, @NonNull final String key, @Nullable final Object value)
-	{
-		if (value == null) {
-			values.remove(key);
-		} else {
-			values.put(key, value);
-		}
-	}
-
-	/**
-	 * Writes each set value that is in the payload's type and allowed, where its data point says.
-	 */
-	static void write(
-		@NonNull final DataPointManagerApi manager,
-		@NonNull final PayloadMetadataApi payload,
-		@NonNull final Map<String, DataPointApi> dataPoints,
-		@NonNull final Map<String, Object> values)
-	{
-		final PayloadType type = payload.getPayloadType();
-		for (final Map.Entry<String, Object> entry : values.entrySet()) {
-			final String key = entry.getKey();
-			final Object value = entry.getValue();
-			final DataPointApi point = dataPoints.get(key);
-			if (point == null || !point.isInPayload(type) || !manager.isKeyAllowed(type, key)) {
-				continue;
-			}
-			final JsonObjectApi target = point.getLocation() == DataPointLocation.Envelope ? payload.getEnvelope() : payload.getData();
-			if (!point.isAllowOverwrite() && target.has(key)) {
-				continue;
-			}
-			if (point.isMergedValue()) {
-				target.join((JsonObjectApi) value);
-			} else {
-				target.set(key, value instanceof JsonObjectApi ? ((JsonObjectApi) value).copy() : value);
-			}
-		}
-	}
-
-	private synchronized void set(@NonNull final String key, @Nullable final Object value)
-	{
-		put(values, key, value);
-	}
-
 	@Override
 	public void setAppGuid(@Nullable final String value)
 	{
@@ -247,22 +177,5 @@ public final class DataPointCollectionInstance
 	public void setCustomValues(@Nullable final JsonObjectApi value)
 	{
 		set("custom_values", value);
-	}
-
-	@WorkerThread
-	@Override
-	public synchronized void retrieveDataPoints(
-		@NonNull final Context context,
-		@NonNull final PayloadMetadataApi payloadMetadata,
-		final boolean isInit,
-		final boolean isTracker,
-		@NonNull final List<String> collectionDefault,
-		@NonNull final List<String> collectionInit,
-		@NonNull final List<String> collectionTracker,
-		@NonNull final List<String> collectionTrigger,
-		@NonNull final JsonObjectApi receiveDataInit,
-		@NonNull final JsonObjectApi receiveDataTrack)
-	{
-		write(manager, payloadMetadata, dataPoints, values);
 	}
 }

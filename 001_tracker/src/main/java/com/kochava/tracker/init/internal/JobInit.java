@@ -21,8 +21,7 @@ import com.kochava.tracker.job.internal.JobApi;
 import com.kochava.tracker.job.internal.JobParams;
 import com.kochava.tracker.job.internal.Jobs;
 import com.kochava.tracker.log.internal.Logger;
-import com.kochava.tracker.payload.internal.Payload;
-import com.kochava.tracker.payload.internal.PayloadApi;
+import com.kochava.tracker.payload.internal.JobPayloadQueueUtil;
 import com.kochava.tracker.payload.internal.PayloadType;
 
 import java.util.Arrays;
@@ -85,19 +84,12 @@ public final class JobInit
 		@NonNull final JobAction triggerAction)
 	{
 		params.profile.init().setSentTimeMillis(TimeUtil.currentTimeMillis());
-		params.rateLimit.attempt();
-
-		final PayloadApi payload = Payload.build(PayloadType.Init);
-		params.dataPointManager.fillPayload(params.instanceState.getContext(), payload);
-		final JsonObjectApi answer = payload.send(attemptCount);
+		final JsonObjectApi answer = JobPayloadQueueUtil.send(params, PayloadType.Init, attemptCount);
 		if (answer != null) {
 			return JobResult.buildCompleteWithData(answer);
 		}
-
-		final long retryWaitMillis = params.profile.init().getResponse().getNetworking().getRetryWaitMillis();
-		classLogger.trace("Send failed, retrying in " + TimeUtil.millisToSecondsDecimal(retryWaitMillis) + " seconds");
 		attemptCount++;
-		return JobResult.buildGoDelay(retryWaitMillis);
+		return JobPayloadQueueUtil.retry(classLogger, params);
 	}
 
 	@WorkerThread

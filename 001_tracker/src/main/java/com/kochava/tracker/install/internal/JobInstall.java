@@ -20,8 +20,7 @@ import com.kochava.tracker.job.internal.JobApi;
 import com.kochava.tracker.job.internal.JobParams;
 import com.kochava.tracker.job.internal.Jobs;
 import com.kochava.tracker.log.internal.Logger;
-import com.kochava.tracker.payload.internal.Payload;
-import com.kochava.tracker.payload.internal.PayloadApi;
+import com.kochava.tracker.payload.internal.JobPayloadQueueUtil;
 import com.kochava.tracker.payload.internal.PayloadType;
 
 import java.util.Arrays;
@@ -33,7 +32,7 @@ import org.jetbrains.annotations.Contract;
  */
 @AnyThread
 public final class JobInstall
-	extends Job<Void>
+	extends Job<Boolean>
 {
 	@NonNull
 	public static final String id = Jobs.JobInstall;
@@ -91,41 +90,32 @@ public final class JobInstall
 
 	@WorkerThread
 	@Override
-	protected @NonNull JobResultApi<Void> doAction(
+	protected @NonNull JobResultApi<Boolean> doAction(
 		@NonNull final JobParams params,
 		@NonNull final JobAction triggerAction)
 	{
-		if (params.profile.init().getResponse().getGeneral().isSdkDisabled()
-			|| !params.dataPointManager.isPayloadAllowed(PayloadType.Install)) {
+		final boolean denied = JobPayloadQueueUtil.isDenied(params, PayloadType.Install);
+		if (denied) {
 			classLogger.trace("SDK disabled or install denied, marking install as sent locally");
-			params.profile.install().setSentLocally(true);
-			params.profile.install().setSentTimeMillis(TimeUtil.currentTimeMillis());
-			return JobResult.buildComplete();
 		}
-
-		params.rateLimit.attempt();
-		final PayloadApi payload = Payload.build(PayloadType.Install);
-		params.dataPointManager.fillPayload(params.instanceState.getContext(), payload);
-		if (payload.send(attemptCount) != null) {
-			params.profile.install().setSentLocally(false);
-			params.profile.install().setSentTimeMillis(TimeUtil.currentTimeMillis());
-			return JobResult.buildComplete();
+		if (denied || JobPayloadQueueUtil.send(params, PayloadType.Install, attemptCount) != null) {
+			return JobResult.buildCompleteWithData(denied);
 		}
-
-		final long retryWaitMillis = params.profile.init().getResponse().getNetworking().getRetryWaitMillis();
-		classLogger.trace("Send failed, retrying in " + TimeUtil.millisToSecondsDecimal(retryWaitMillis) + " seconds");
 		attemptCount++;
-		return JobResult.buildGoDelay(retryWaitMillis);
+		return JobPayloadQueueUtil.retry(classLogger, params);
 	}
 
 	@WorkerThread
 	@Override
 	protected void doPostAction(
 		@NonNull final JobParams params,
-		@Nullable final Void data,
+		@Nullable final Boolean sentLocally,
 		final boolean completed,
 		final boolean timedOut)
 	{
-		// Nothing to do.
+		if (sentLocally != null) {
+			params.profile.install().setSentLocally(sentLocally);
+			params.profile.install().setSentTimeMillis(TimeUtil.currentTimeMillis());
+		}
 	}
 }

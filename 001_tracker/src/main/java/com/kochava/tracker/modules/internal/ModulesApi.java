@@ -6,9 +6,6 @@ import androidx.annotation.NonNull;
 import com.kochava.core.json.internal.JsonArrayApi;
 import com.kochava.core.module.internal.ModuleDetailsApi;
 
-/**
- * The modules present in this build.
- */
 @AnyThread
 public interface ModulesApi
 {

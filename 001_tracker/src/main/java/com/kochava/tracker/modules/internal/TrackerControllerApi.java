@@ -5,9 +5,6 @@ import androidx.annotation.NonNull;
 
 import com.kochava.tracker.attribution.InstallAttributionApi;
 
-/**
- * An interface for the Tracker Controller.
- */
 @AnyThread
 public interface TrackerControllerApi
 	extends ModuleControllerApi

@@ -4,15 +4,18 @@ import android.util.Pair;
 
 import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import com.kochava.core.job.job.internal.JobResult;
 import com.kochava.core.job.job.internal.JobResultApi;
+import com.kochava.core.json.internal.JsonObjectApi;
 import com.kochava.core.log.internal.ClassLoggerApi;
+import com.kochava.core.util.internal.TimeUtil;
 import com.kochava.tracker.job.internal.JobParams;
 
 /**
- * Sends the head of a payload queue for the queue jobs.
+ * Sends payloads for the jobs: the head of a payload queue, or a new one of a type.
  */
 @AnyThread
 public final class JobPayloadQueueUtil
@@ -37,8 +40,7 @@ public final class JobPayloadQueueUtil
 			logger.trace("Queue is empty");
 			return new Pair<>(false, JobResult.<Void>buildComplete());
 		}
-		if (params.profile.init().getResponse().getGeneral().isSdkDisabled()
-			|| !params.dataPointManager.isPayloadAllowed(payload.getPayloadType())) {
+		if (isDenied(params, payload.getPayloadType())) {
 			logger.trace("SDK disabled or payload denied, dropping " + payload.getPayloadType().key);
 			queue.remove();
 			return new Pair<>(false, JobResult.<Void>buildComplete());
@@ -49,8 +51,41 @@ public final class JobPayloadQueueUtil
 			queue.remove();
 			return new Pair<>(true, JobResult.<Void>buildComplete());
 		}
+		return new Pair<>(true, retry(logger, params));
+	}
+
+	/**
+	 * @return True when the SDK is disabled or the type is denied.
+	 */
+	@WorkerThread
+	public static boolean isDenied(@NonNull final JobParams params, @NonNull final PayloadType type)
+	{
+		return params.profile.init().getResponse().getGeneral().isSdkDisabled() || !params.dataPointManager.isPayloadAllowed(type);
+	}
+
+	/**
+	 * Records the attempt, then sends a new payload of the type, filled.
+	 *
+	 * @return The answer, or null when the send failed.
+	 */
+	@WorkerThread
+	@Nullable
+	public static JsonObjectApi send(@NonNull final JobParams params, @NonNull final PayloadType type, final int attemptCount)
+	{
+		params.rateLimit.attempt();
+		final PayloadApi payload = Payload.build(type);
+		params.dataPointManager.fillPayload(params.instanceState.getContext(), payload);
+		return payload.send(attemptCount);
+	}
+
+	/**
+	 * @return A delay of the init response's retry wait.
+	 */
+	@NonNull
+	public static <T> JobResultApi<T> retry(@NonNull final ClassLoggerApi logger, @NonNull final JobParams params)
+	{
 		final long retryWaitMillis = params.profile.init().getResponse().getNetworking().getRetryWaitMillis();
-		logger.trace("Send failed, retrying in " + retryWaitMillis + " ms");
-		return new Pair<>(true, JobResult.<Void>buildGoDelay(retryWaitMillis));
+		logger.trace("Send failed, retrying in " + TimeUtil.millisToSecondsDecimal(retryWaitMillis) + " seconds");
+		return JobResult.buildGoDelay(retryWaitMillis);
 	}
 }

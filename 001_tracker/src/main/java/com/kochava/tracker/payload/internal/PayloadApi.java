@@ -7,9 +7,6 @@ import androidx.annotation.WorkerThread;
 
 import com.kochava.core.json.internal.JsonObjectApi;
 
-/**
- * A payload: its type and JSON body.
- */
 @AnyThread
 public interface PayloadApi extends PayloadMetadataApi
 {

@@ -18,8 +18,5 @@ public interface PayloadMetadataApi
 	 */
 	@NonNull JsonObjectApi getEnvelope();
 
-	/**
-	 * @return The body's data object.
-	 */
 	@NonNull JsonObjectApi getData();
 }

@@ -4,7 +4,6 @@ import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.kochava.core.json.internal.JsonArray;
 import com.kochava.core.json.internal.JsonArrayApi;
 import com.kochava.core.json.internal.JsonObjectApi;
 import com.kochava.core.storage.prefs.internal.StoragePrefsApi;
@@ -50,8 +49,7 @@ public final class PayloadQueue
 	@NonNull
 	private JsonArrayApi queue()
 	{
-		final JsonArrayApi queue = prefs.getJsonArray(KEY_QUEUE, true);
-		return queue != null ? queue : JsonArray.build();
+		return prefs.getJsonArray(KEY_QUEUE, true);
 	}
 
 	private void notifyListeners(@NonNull final StorageQueueChangedAction action)

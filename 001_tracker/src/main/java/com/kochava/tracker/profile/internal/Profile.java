@@ -87,7 +87,7 @@ public final class Profile
 	{
 		taskManager.execute(TaskQueue.Worker, () -> {
 			for (final ProfileBase part : parts) {
-				part.load();
+				part.loadProfile();
 			}
 			listener.onProfileLoaded();
 		});
@@ -97,7 +97,7 @@ public final class Profile
 	public synchronized void shutdown(final boolean deleteData)
 	{
 		for (final ProfileBase part : parts) {
-			part.shutdown(deleteData);
+			part.shutdownProfile(deleteData);
 		}
 		if (deleteData) {
 			storagePrefs.removeAll();

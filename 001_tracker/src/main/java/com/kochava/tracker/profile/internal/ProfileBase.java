@@ -28,15 +28,4 @@ abstract class ProfileBase
 	 * @param deleteData True to reset the values held in memory.
 	 */
 	protected abstract void shutdownProfile(boolean deleteData);
-
-	@WorkerThread
-	final void load()
-	{
-		loadProfile();
-	}
-
-	final void shutdown(final boolean deleteData)
-	{
-		shutdownProfile(deleteData);
-	}
 }

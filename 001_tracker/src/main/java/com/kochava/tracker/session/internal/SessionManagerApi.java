@@ -3,9 +3,6 @@ package com.kochava.tracker.session.internal;
 import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 
-/**
- * Follows the app's activities.
- */
 @AnyThread
 public interface SessionManagerApi
 {

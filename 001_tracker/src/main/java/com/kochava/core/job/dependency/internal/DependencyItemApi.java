@@ -6,9 +6,6 @@ import androidx.annotation.WorkerThread;
 
 import com.kochava.core.job.internal.JobManagerApi;
 
-/**
- * A dependency as the job manager drives it. The params are the manager's opaque job params.
- */
 @AnyThread
 public interface DependencyItemApi
 {
@@ -23,7 +20,7 @@ public interface DependencyItemApi
 	@NonNull DependencyResultApi dependencyUpdate(@NonNull Object params);
 
 	/**
-	 * Told when the met state changes from the previous one (the first being the config's default).
+	 * Told when the met state changes (the first one being the config's default).
 	 */
 	@WorkerThread
 	void dependencyIsMetUpdated(@NonNull Object params, boolean isMet);

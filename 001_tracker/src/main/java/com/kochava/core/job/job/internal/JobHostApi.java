@@ -6,9 +6,6 @@ import androidx.annotation.Nullable;
 
 import com.kochava.core.job.internal.JobManagerApi;
 
-/**
- * What the job manager gives each queued job to reach it.
- */
 @AnyThread
 public interface JobHostApi
 {
@@ -20,8 +17,7 @@ public interface JobHostApi
 	boolean isRunning();
 
 	/**
-	 * Resumes a job waiting async: with null its action runs again (ResumeAsync), else the result is handled as
-	 * the action's result.
+	 * Resumes a job waiting async: null runs its action (ResumeAsync), else the result is handled as the action's.
 	 */
 	void resume(@Nullable JobResultApi<?> result);
 

@@ -10,7 +10,7 @@ import com.kochava.core.task.internal.TaskQueue;
 import java.util.List;
 
 /**
- * A job as the job manager drives it. The params are the manager's opaque job params.
+ * A job as the job manager drives it; params are the manager's opaque job params.
  */
 @AnyThread
 public interface JobItemApi

@@ -107,19 +107,10 @@ public final class StoragePrefs implements StoragePrefsApi
 	{
 		final String value = getString(key, null);
 		try {
-			if (value != null) {
-				return JsonObject.buildWithJSONObject(new JSONObject(value));
-			}
+			return JsonObject.buildWithJSONObject(new JSONObject(value == null ? "" : value));
 		} catch (JSONException e) {
-			// Fall back below.
+			return fallbackToEmpty ? JsonObject.build() : null;
 		}
-		return fallbackToEmpty ? JsonObject.build() : null;
-	}
-
-	@Override
-	public void setJsonObject(@NonNull final String key, @NonNull final JsonObjectApi value)
-	{
-		setString(key, value.toString());
 	}
 
 	@Nullable
@@ -128,19 +119,10 @@ public final class StoragePrefs implements StoragePrefsApi
 	{
 		final String value = getString(key, null);
 		try {
-			if (value != null) {
-				return JsonArray.buildWithJSONArray(new JSONArray(value));
-			}
+			return JsonArray.buildWithJSONArray(new JSONArray(value == null ? "" : value));
 		} catch (JSONException e) {
-			// Fall back below.
+			return fallbackToEmpty ? JsonArray.build() : null;
 		}
-		return fallbackToEmpty ? JsonArray.build() : null;
-	}
-
-	@Override
-	public void setJsonArray(@NonNull final String key, @NonNull final JsonArrayApi value)
-	{
-		setString(key, value.toString());
 	}
 
 	@Override

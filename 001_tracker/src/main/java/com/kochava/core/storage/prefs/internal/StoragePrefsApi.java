@@ -7,9 +7,6 @@ import androidx.annotation.Nullable;
 import com.kochava.core.json.internal.JsonArrayApi;
 import com.kochava.core.json.internal.JsonObjectApi;
 
-/**
- * Key value storage over SharedPreferences.
- */
 @AnyThread
 public interface StoragePrefsApi
 {
@@ -31,11 +28,17 @@ public interface StoragePrefsApi
 
 	@Nullable JsonObjectApi getJsonObject(@NonNull String key, boolean fallbackToEmpty);
 
-	void setJsonObject(@NonNull String key, @NonNull JsonObjectApi value);
+	default void setJsonObject(@NonNull String key, @NonNull JsonObjectApi value)
+	{
+		setString(key, value.toString());
+	}
 
 	@Nullable JsonArrayApi getJsonArray(@NonNull String key, boolean fallbackToEmpty);
 
-	void setJsonArray(@NonNull String key, @NonNull JsonArrayApi value);
+	default void setJsonArray(@NonNull String key, @NonNull JsonArrayApi value)
+	{
+		setString(key, value.toString());
+	}
 
 	void remove(@NonNull String key);
 

@@ -4,10 +4,10 @@ import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.kochava.core.json.internal.JsonObject;
 import com.kochava.core.json.internal.JsonObjectApi;
 import com.kochava.core.util.internal.TextUtil;
 import com.kochava.core.util.internal.TimeUtil;
+import com.kochava.tracker.store.internal.StoreReferrer;
 
 import org.jetbrains.annotations.Contract;
 
@@ -16,51 +16,20 @@ import org.jetbrains.annotations.Contract;
  */
 @AnyThread
 public final class GoogleReferrer
+		extends StoreReferrer
 		implements GoogleReferrerApi
 {
-	private final long gatherTimeMillis;
-	private final int attemptCount;
-	private final double durationSeconds;
+	@NonNull
+	private static final String[] KEYS = {"attempt_count", "duration", "status", "referrer", "install_begin_time",
+			"install_begin_server_time", "referrer_click_time", "referrer_click_server_time", "google_play_instant", "install_version"};
+
 	@NonNull
 	private final GoogleReferrerStatus status;
-	@Nullable
-	private final String referrer;
-	@Nullable
-	private final Long installBeginTimestampSeconds;
-	@Nullable
-	private final Long installBeginTimestampServerSeconds;
-	@Nullable
-	private final Long referrerClickTimestampSeconds;
-	@Nullable
-	private final Long referrerClickTimestampServerSeconds;
-	@Nullable
-	private final Boolean googlePlayInstant;
-	@Nullable
-	private final String installVersion;
 
-	private GoogleReferrer(final long gatherTimeMillis,
-						   final int attemptCount,
-						   final double durationSeconds,
-						   @NonNull final GoogleReferrerStatus status,
-						   @Nullable final String referrer,
-						   @Nullable final Long installBeginTimestampSeconds,
-						   @Nullable final Long installBeginTimestampServerSeconds,
-						   @Nullable final Long referrerClickTimestampSeconds,
-						   @Nullable final Long referrerClickTimestampServerSeconds,
-						   @Nullable final Boolean googlePlayInstant,
-						   @Nullable final String installVersion)
+	private GoogleReferrer(final long gatherTimeMillis, @NonNull final GoogleReferrerStatus status, @NonNull final Object... values)
 	{
-		this.gatherTimeMillis = gatherTimeMillis;
-		this.attemptCount = attemptCount;
-		this.durationSeconds = durationSeconds;
+		super(gatherTimeMillis, buildPayload(KEYS, values));
 		this.status = status;
-		this.referrer = referrer;
-		this.installBeginTimestampSeconds = installBeginTimestampSeconds;
-		this.installBeginTimestampServerSeconds = installBeginTimestampServerSeconds;
-		this.referrerClickTimestampSeconds = referrerClickTimestampSeconds;
-		this.referrerClickTimestampServerSeconds = referrerClickTimestampServerSeconds;
-		this.googlePlayInstant = googlePlayInstant;
-		this.installVersion = installVersion;
 	}
 
 	@NonNull
@@ -69,8 +38,7 @@ public final class GoogleReferrer
 												 final double durationSeconds,
 												 @NonNull final GoogleReferrerStatus status)
 	{
-		return new GoogleReferrer(TimeUtil.currentTimeMillis(), attemptCount, durationSeconds, status,
-								  null, null, null, null, null, null, null);
+		return new GoogleReferrer(TimeUtil.currentTimeMillis(), status, attemptCount, durationSeconds, status.key);
 	}
 
 	@NonNull
@@ -81,8 +49,8 @@ public final class GoogleReferrer
 												   final long installBeginTimestampSeconds,
 												   final long referrerClickTimestampSeconds)
 	{
-		return new GoogleReferrer(TimeUtil.currentTimeMillis(), attemptCount, durationSeconds, GoogleReferrerStatus.Ok,
-								  referrer, installBeginTimestampSeconds, null, referrerClickTimestampSeconds, null, null, null);
+		return new GoogleReferrer(TimeUtil.currentTimeMillis(), GoogleReferrerStatus.Ok, attemptCount, durationSeconds, "ok",
+								  referrer, installBeginTimestampSeconds, null, referrerClickTimestampSeconds);
 	}
 
 	@NonNull
@@ -94,8 +62,8 @@ public final class GoogleReferrer
 													   final long referrerClickTimestampSeconds,
 													   final boolean googlePlayInstant)
 	{
-		return new GoogleReferrer(TimeUtil.currentTimeMillis(), attemptCount, durationSeconds, GoogleReferrerStatus.Ok,
-								  referrer, installBeginTimestampSeconds, null, referrerClickTimestampSeconds, null, googlePlayInstant, null);
+		return new GoogleReferrer(TimeUtil.currentTimeMillis(), GoogleReferrerStatus.Ok, attemptCount, durationSeconds, "ok",
+								  referrer, installBeginTimestampSeconds, null, referrerClickTimestampSeconds, null, googlePlayInstant);
 	}
 
 	@NonNull
@@ -110,7 +78,7 @@ public final class GoogleReferrer
 												   final boolean googlePlayInstant,
 												   @NonNull final String installVersion)
 	{
-		return new GoogleReferrer(TimeUtil.currentTimeMillis(), attemptCount, durationSeconds, GoogleReferrerStatus.Ok,
+		return new GoogleReferrer(TimeUtil.currentTimeMillis(), GoogleReferrerStatus.Ok, attemptCount, durationSeconds, "ok",
 								  referrer, installBeginTimestampSeconds, installBeginTimestampServerSeconds,
 								  referrerClickTimestampSeconds, referrerClickTimestampServerSeconds, googlePlayInstant, installVersion);
 	}
@@ -119,10 +87,11 @@ public final class GoogleReferrer
 	@Contract("_ -> new")
 	public static GoogleReferrerApi buildWithJson(@NonNull final JsonObjectApi json)
 	{
-		return new GoogleReferrer(json.getLong("gather_time", 0L),
+		final GoogleReferrerStatus status = GoogleReferrerStatus.fromKey(json.getString("status", ""));
+		return new GoogleReferrer(json.getLong("gather_time", 0L), status,
 								  json.getInt("attempt_count", 0),
 								  json.getDouble("duration", 0.0),
-								  GoogleReferrerStatus.fromKey(json.getString("status", "")),
+								  status.key,
 								  json.getString("referrer", null),
 								  optLong(json, "install_begin_time"),
 								  optLong(json, "install_begin_server_time"),
@@ -132,19 +101,6 @@ public final class GoogleReferrer
 								  json.getString("install_version", null));
 	}
 
-	@Nullable
-	private static Long optLong(@NonNull final JsonObjectApi json, @NonNull final String key)
-	{
-		return json.has(key) ? json.getLong(key, 0L) : null;
-	}
-
-	private static void setOpt(@NonNull final JsonObjectApi json, @NonNull final String key, @Nullable final Object value)
-	{
-		if (value != null) {
-			json.set(key, value);
-		}
-	}
-
 	@Override
 	public boolean isSupported()
 	{
@@ -152,47 +108,8 @@ public final class GoogleReferrer
 	}
 
 	@Override
-	public boolean isGathered()
-	{
-		return true;
-	}
-
-	@Override
 	public boolean isValid()
 	{
-		return status == GoogleReferrerStatus.Ok && !TextUtil.isNullOrBlank(referrer);
-	}
-
-	@Override
-	public long getGatherTimeMillis()
-	{
-		return gatherTimeMillis;
-	}
-
-	@NonNull
-	@Override
-	public JsonObjectApi toJson()
-	{
-		final JsonObjectApi json = buildForPayload();
-		json.setLong("gather_time", gatherTimeMillis);
-		return json;
-	}
-
-	@NonNull
-	@Override
-	public JsonObjectApi buildForPayload()
-	{
-		final JsonObjectApi json = JsonObject.build();
-		json.setInt("attempt_count", attemptCount);
-		json.setDouble("duration", durationSeconds);
-		json.setString("status", status.key);
-		setOpt(json, "referrer", referrer);
-		setOpt(json, "install_begin_time", installBeginTimestampSeconds);
-		setOpt(json, "install_begin_server_time", installBeginTimestampServerSeconds);
-		setOpt(json, "referrer_click_time", referrerClickTimestampSeconds);
-		setOpt(json, "referrer_click_server_time", referrerClickTimestampServerSeconds);
-		setOpt(json, "google_play_instant", googlePlayInstant);
-		setOpt(json, "install_version", installVersion);
-		return json;
+		return status == GoogleReferrerStatus.Ok && !TextUtil.isNullOrBlank(payload.getString("referrer", null));
 	}
 }

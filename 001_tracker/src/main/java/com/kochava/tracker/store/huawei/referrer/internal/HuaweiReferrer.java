@@ -4,10 +4,10 @@ import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.kochava.core.json.internal.JsonObject;
 import com.kochava.core.json.internal.JsonObjectApi;
 import com.kochava.core.util.internal.TextUtil;
 import com.kochava.core.util.internal.TimeUtil;
+import com.kochava.tracker.store.internal.StoreReferrer;
 
 import org.jetbrains.annotations.Contract;
 
@@ -16,35 +16,19 @@ import org.jetbrains.annotations.Contract;
  */
 @AnyThread
 public final class HuaweiReferrer
+		extends StoreReferrer
 		implements HuaweiReferrerApi
 {
-	private final long gatherTimeMillis;
-	private final int attemptCount;
-	private final double durationSeconds;
+	@NonNull
+	private static final String[] KEYS = {"attempt_count", "duration", "status", "referrer", "install_begin_time", "referrer_click_time"};
+
 	@NonNull
 	private final HuaweiReferrerStatus status;
-	@Nullable
-	private final String referrer;
-	@Nullable
-	private final Long installBeginTimestampSeconds;
-	@Nullable
-	private final Long referrerClickTimestampSeconds;
 
-	private HuaweiReferrer(final long gatherTimeMillis,
-						   final int attemptCount,
-						   final double durationSeconds,
-						   @NonNull final HuaweiReferrerStatus status,
-						   @Nullable final String referrer,
-						   @Nullable final Long installBeginTimestampSeconds,
-						   @Nullable final Long referrerClickTimestampSeconds)
+	private HuaweiReferrer(final long gatherTimeMillis, @NonNull final HuaweiReferrerStatus status, @NonNull final Object... values)
 	{
-		this.gatherTimeMillis = gatherTimeMillis;
-		this.attemptCount = attemptCount;
-		this.durationSeconds = durationSeconds;
+		super(gatherTimeMillis, buildPayload(KEYS, values));
 		this.status = status;
-		this.referrer = referrer;
-		this.installBeginTimestampSeconds = installBeginTimestampSeconds;
-		this.referrerClickTimestampSeconds = referrerClickTimestampSeconds;
 	}
 
 	@NonNull
@@ -53,7 +37,7 @@ public final class HuaweiReferrer
 												 final double durationSeconds,
 												 @NonNull final HuaweiReferrerStatus status)
 	{
-		return new HuaweiReferrer(TimeUtil.currentTimeMillis(), attemptCount, durationSeconds, status, null, null, null);
+		return new HuaweiReferrer(TimeUtil.currentTimeMillis(), status, attemptCount, durationSeconds, status.key);
 	}
 
 	@NonNull
@@ -64,7 +48,7 @@ public final class HuaweiReferrer
 												 final long installBeginTimestampSeconds,
 												 final long referrerClickTimestampSeconds)
 	{
-		return new HuaweiReferrer(TimeUtil.currentTimeMillis(), attemptCount, durationSeconds, HuaweiReferrerStatus.Ok,
+		return new HuaweiReferrer(TimeUtil.currentTimeMillis(), HuaweiReferrerStatus.Ok, attemptCount, durationSeconds, "ok",
 								  referrer, installBeginTimestampSeconds, referrerClickTimestampSeconds);
 	}
 
@@ -72,13 +56,14 @@ public final class HuaweiReferrer
 	@Contract("_ -> new")
 	public static HuaweiReferrerApi buildWithJson(@NonNull final JsonObjectApi json)
 	{
-		return new HuaweiReferrer(json.getLong("gather_time", 0L),
+		final HuaweiReferrerStatus status = HuaweiReferrerStatus.fromKey(json.getString("status", ""));
+		return new HuaweiReferrer(json.getLong("gather_time", 0L), status,
 								  json.getInt("attempt_count", 0),
 								  json.getDouble("duration", 0.0),
-								  HuaweiReferrerStatus.fromKey(json.getString("status", "")),
+								  status.key,
 								  json.getString("referrer", null),
-								  json.has("install_begin_time") ? json.getLong("install_begin_time", 0L) : null,
-								  json.has("referrer_click_time") ? json.getLong("referrer_click_time", 0L) : null);
+								  optLong(json, "install_begin_time"),
+								  optLong(json, "referrer_click_time"));
 	}
 
 	@Override
@@ -88,49 +73,8 @@ public final class HuaweiReferrer
 	}
 
 	@Override
-	public boolean isGathered()
-	{
-		return true;
-	}
-
-	@Override
 	public boolean isValid()
 	{
-		return status == HuaweiReferrerStatus.Ok && !TextUtil.isNullOrBlank(referrer);
-	}
-
-	@Override
-	public long getGatherTimeMillis()
-	{
-		return gatherTimeMillis;
-	}
-
-	@NonNull
-	@Override
-	public JsonObjectApi toJson()
-	{
-		final JsonObjectApi json = buildForPayload();
-		json.setLong("gather_time", gatherTimeMillis);
-		return json;
-	}
-
-	@NonNull
-	@Override
-	public JsonObjectApi buildForPayload()
-	{
-		final JsonObjectApi json = JsonObject.build();
-		json.setInt("attempt_count", attemptCount);
-		json.setDouble("duration", durationSeconds);
-		json.setString("status", status.key);
-		if (referrer != null) {
-			json.setString("referrer", referrer);
-		}
-		if (installBeginTimestampSeconds != null) {
-			json.setLong("install_begin_time", installBeginTimestampSeconds);
-		}
-		if (referrerClickTimestampSeconds != null) {
-			json.setLong("referrer_click_time", referrerClickTimestampSeconds);
-		}
-		return json;
+		return status == HuaweiReferrerStatus.Ok && !TextUtil.isNullOrBlank(payload.getString("referrer", null));
 	}
 }

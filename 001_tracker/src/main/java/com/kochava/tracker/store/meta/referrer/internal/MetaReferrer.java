@@ -4,9 +4,9 @@ import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.kochava.core.json.internal.JsonObject;
 import com.kochava.core.json.internal.JsonObjectApi;
 import com.kochava.core.util.internal.TimeUtil;
+import com.kochava.tracker.store.internal.StoreReferrer;
 
 import org.jetbrains.annotations.Contract;
 
@@ -15,15 +15,11 @@ import org.jetbrains.annotations.Contract;
  */
 @AnyThread
 public final class MetaReferrer
+		extends StoreReferrer
 		implements MetaReferrerApi
 {
-	private final long gatherTimeMillis;
-	@Nullable
-	private final String source;
-	@Nullable
-	private final String installReferrer;
-	private final int isCt;
-	private final long actualTimestamp;
+	@NonNull
+	private static final String[] KEYS = {"status", "source", "install_referrer", "is_ct", "actual_timestamp"};
 
 	private MetaReferrer(final long gatherTimeMillis,
 						 @Nullable final String source,
@@ -31,11 +27,8 @@ public final class MetaReferrer
 						 final int isCt,
 						 final long actualTimestamp)
 	{
-		this.gatherTimeMillis = gatherTimeMillis;
-		this.source = source;
-		this.installReferrer = installReferrer;
-		this.isCt = isCt;
-		this.actualTimestamp = actualTimestamp;
+		super(gatherTimeMillis, source == null ? buildPayload(KEYS, "no_data")
+				: buildPayload(KEYS, "ok", source, installReferrer, isCt, actualTimestamp));
 	}
 
 	@NonNull
@@ -69,44 +62,6 @@ public final class MetaReferrer
 	@Override
 	public boolean isValid()
 	{
-		return source != null;
-	}
-
-	@Override
-	public boolean isGathered()
-	{
-		return true;
-	}
-
-	@Override
-	public long getGatherTimeMillis()
-	{
-		return gatherTimeMillis;
-	}
-
-	@NonNull
-	@Override
-	public JsonObjectApi toJson()
-	{
-		final JsonObjectApi json = buildForPayload();
-		json.setLong("gather_time", gatherTimeMillis);
-		return json;
-	}
-
-	@NonNull
-	@Override
-	public JsonObjectApi buildForPayload()
-	{
-		final JsonObjectApi json = JsonObject.build();
-		json.setString("status", source != null ? "ok" : "no_data");
-		if (source != null) {
-			json.setString("source", source);
-			if (installReferrer != null) {
-				json.setString("install_referrer", installReferrer);
-			}
-			json.setInt("is_ct", isCt);
-			json.setLong("actual_timestamp", actualTimestamp);
-		}
-		return json;
+		return payload.has("source");
 	}
 }
