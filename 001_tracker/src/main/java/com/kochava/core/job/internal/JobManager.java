@@ -167,7 +167,7 @@ public final class JobManager
 				synchronized (lock) {
 					if (timeoutMillis >= 0 && !entry.removed && !shutdown) {
 						final long delayMillis = Math.max(0, entry.queuedMillis + timeoutMillis - TimeUtil.currentTimeMillis());
-						entry.timeout = taskManager.executeDelayed(entry.queue, () -> end(entry, 0, null, false, true), delayMillis);
+						entry.timeout = taskManager.executeDelayed(TaskQueue.Worker, () -> end(entry, 0, null, false, true), delayMillis);
 					}
 				}
 			}
@@ -175,11 +175,9 @@ public final class JobManager
 		final Set<String> oneShotIds = new HashSet<>();
 		for (final JobEntry entry : passJobs) {
 			// One-shots of an id run one at a time, in queue order.
-			if ((!entry.oneShot || oneShotIds.add(entry.id)) && !entry.passRunning && dependenciesHold(entry)) {
-				final boolean actionComplete = isActionComplete(entry);
-				if (entry.oneShot || !actionComplete) {
-					startRun(entry, actionComplete);
-				}
+			if ((!entry.oneShot || oneShotIds.add(entry.id)) && !entry.passRunning && dependenciesHold(entry)
+					&& (entry.oneShot || !isActionComplete(entry))) {
+				startRun(entry);
 			}
 		}
 	}
@@ -236,22 +234,20 @@ public final class JobManager
 		return passMemo.computeIfAbsent(entry, key -> entry.job.jobIsActionComplete(params));
 	}
 
-	private void startRun(@NonNull final JobEntry entry, final boolean skipAction)
+	private void startRun(@NonNull final JobEntry entry)
 	{
 		final int gen;
 		synchronized (lock) {
 			if (shutdown || entry.removed || entry.running) {
 				return;
 			}
-			entry.running = true;
+			// In the action from here, so that an early resume waits for its result.
+			entry.running = entry.inAction = true;
 			entry.runStartMillis = TimeUtil.currentTimeMillis();
 			gen = ++entry.gen;
 		}
 		taskManager.execute(entry.queue, () -> {
-			// A one-shot already complete ends without running.
-			if (skipAction) {
-				end(entry, gen, null, true, false);
-			} else if (isCurrent(entry, gen)) {
+			if (isCurrent(entry, gen)) {
 				entry.job.jobPreAction(params);
 				step(entry, gen, JobAction.Start);
 			}

@@ -98,7 +98,7 @@ public final class JobRetrieveInstallAttribution
 
 		if (JobPayloadQueueUtil.isDenied(params, PayloadType.GetAttribution)) {
 			classLogger.trace("SDK disabled or attribution denied, not retrieving");
-			return JobResult.buildCompleteWithData(stored);
+			return JobResult.buildComplete();
 		}
 		final JsonObjectApi answer = JobPayloadQueueUtil.send(params, PayloadType.GetAttribution, attemptCount);
 		if (answer != null) {

@@ -78,7 +78,9 @@ public final class JobInstall
 	@Override
 	protected boolean isActionComplete(@NonNull final JobParams params)
 	{
-		return params.profile.install().isSent();
+		// Sent locally only holds while the SDK is disabled or install denied; then it is sent for real.
+		return params.profile.install().isSent()
+			&& (!params.profile.install().isSentLocally() || JobPayloadQueueUtil.isDenied(params, PayloadType.Install));
 	}
 
 	@WorkerThread

@@ -56,6 +56,8 @@ public final class Profile
 	@NonNull
 	private final PayloadQueueApi identityLinkQueue;
 
+	private boolean isShutdown = false;
+
 	private Profile(@NonNull final Context context, @NonNull final TaskManagerApi taskManager, final long startTimeMillis)
 	{
 		this.taskManager = taskManager;
@@ -86,8 +88,14 @@ public final class Profile
 	public void load(@NonNull final ProfileLoadedListener listener)
 	{
 		taskManager.execute(TaskQueue.Worker, () -> {
-			for (final ProfileBase part : parts) {
-				part.loadProfile();
+			synchronized (this) {
+				// Not after a shutdown, which may have deleted the data.
+				if (isShutdown) {
+					return;
+				}
+				for (final ProfileBase part : parts) {
+					part.loadProfile();
+				}
 			}
 			listener.onProfileLoaded();
 		});
@@ -96,6 +104,7 @@ public final class Profile
 	@Override
 	public synchronized void shutdown(final boolean deleteData)
 	{
+		isShutdown = true;
 		for (final ProfileBase part : parts) {
 			part.shutdownProfile(deleteData);
 		}
@@ -187,6 +196,9 @@ public final class Profile
 		dataPointManager.getDataPointInstance().setAppGuid(instanceState.getInputAppGuid());
 		dataPointManager.getDataPointInstance().setDeviceId(main.getResolvedDeviceId());
 		dataPointManager.getDataPointInstance().setStartCount(main.getStartCount());
+		dataPointManager.getDataPointIdentifiers().setGoogleReferrer(install.getGoogleReferrer());
+		dataPointManager.getDataPointIdentifiers().setHuaweiReferrer(install.getHuaweiReferrer());
+		dataPointManager.getDataPointIdentifiers().setMetaReferrer(install.getMetaReferrer());
 	}
 
 	@Override

@@ -12,14 +12,5 @@ import com.kochava.core.json.internal.JsonObjectApi;
 public interface SamsungReferrerApi
 {
 	@NonNull
-	JsonObjectApi toJson();
-
-	@NonNull
 	JsonObjectApi buildForPayload();
-
-	boolean isValid();
-
-	boolean isGathered();
-
-	long getGatherTimeMillis();
 }
