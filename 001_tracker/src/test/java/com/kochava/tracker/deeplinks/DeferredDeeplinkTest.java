@@ -88,13 +88,17 @@ public class DeferredDeeplinkTest
 		assertEquals("n", a.getRaw().getString("network"));
 	}
 
-	/** The empty deeplink when disabled (install only marked sent), Smartlink denied, deferred off, a reinstall, or on timeout (clamped to the maximum). */
+	/** The empty deeplink when disabled (install only marked sent, then sent once enabled), Smartlink denied, deferred off, a reinstall, or on timeout (clamped to the maximum). */
 	@Test
 	public void emptyDeeplinkReasons() throws Exception
 	{
 		assertEquals("", link(init("\"general\":{\"sdk_disabled\":true}"), ATTR, 5));
 		assertTrue(TestSupport.profile().install().isSentLocally());
 		assertTrue(TestSupport.requests("install").isEmpty());
+		TestSupport.server.setInitResponse(init(""));
+		TestSupport.restart();
+		TestSupport.await(() -> !TestSupport.profile().install().isSentLocally());
+		assertEquals(1, TestSupport.requests("install").size());
 		final String[][] cases = {
 			{init("\"privacy\":{\"profiles\":[{\"name\":\"p\",\"payloads\":[\"smartlink\"]}]}"), ATTR},
 			{init("\"deeplinks\":{\"allow_deferred\":false}"), ATTR},

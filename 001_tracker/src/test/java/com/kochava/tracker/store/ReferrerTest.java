@@ -123,7 +123,7 @@ public class ReferrerTest
 		assertTrue(stored().getMetaReferrer().isValid() && d.getJSONObject("sdk_timing").has("meta_referrer_completed"));
 	}
 
-	/** A disabled referrer or a denied key skips its job; a gathered referrer is not gathered again after a restart. */
+	/** A disabled referrer or a denied key skips its job; a gathered referrer is not gathered again after a restart, yet sent with an unsent install. */
 	@Test
 	public void skips() throws Exception
 	{
@@ -135,9 +135,12 @@ public class ReferrerTest
 		google("b", null, null, null);
 		huawei(1);
 		TestSupport.server.setInitResponse("{\"huawei_referrer\":{\"retries\":1,\"retry_wait\":0.3}}");
+		stored().setSentTimeMillis(0);
 		TestSupport.restart();
 		TestSupport.await(() -> stored().getHuaweiReferrer() != null);
 		assertEquals("a", stored().getGoogleReferrer().buildForPayload().getString("referrer", null));
+		TestSupport.await(() -> stored().isSent());
+		assertEquals("a", TestSupport.requests("install").get(1).getJSONObject("data").getJSONObject("install_referrer").getString("referrer"));
 	}
 
 	@Implements(InstallReferrerClient.class)
