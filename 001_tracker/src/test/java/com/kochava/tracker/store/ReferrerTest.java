@@ -5,10 +5,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 
-import com.android.installreferrer.api.InstallReferrerClient;
-import com.android.installreferrer.api.InstallReferrerStateListener;
-import com.android.installreferrer.api.ReferrerDetails;
+import com.kochava.stub.store.PlayStoreReferrerService;
 import com.kochava.tracker.internal.TestSupport;
 import com.kochava.tracker.profile.internal.ProfileInstallApi;
 
@@ -18,18 +17,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReferrerTest
 {
-	private static void google(final String ref, final Boolean instant, final Long server, final String version)
+	private static void google(final String ref, final String version)
 	{
-		InstallReferrerClient.setServiceAnswer(0, new ReferrerDetails(ref, 1, 2, instant, server, server, version));
+		final Bundle b = new Bundle();
+		b.putString("install_referrer", ref);
+		b.putLong("referrer_click_timestamp_seconds", 2);
+		b.putLong("install_begin_timestamp_seconds", 1);
+		b.putBoolean("google_play_instant", true);
+		b.putLong("install_begin_timestamp_server_seconds", 3);
+		b.putString("install_version", version);
+		PlayStoreReferrerService.install(b);
 	}
 
 	private static void huawei(final int code)
@@ -64,18 +67,16 @@ public class ReferrerTest
 	public void tearDown()
 	{
 		TestSupport.stop();
-		InstallReferrerClient.setServiceAnswer(2, null);
 		huawei(2);
 	}
 
-	/** Google's V1, V1.1 and V2 forms and Huawei's referrer are gathered, stored, timed and sent with the install. */
+	/** Google's V1.1 and V2 forms (no V1: library 2.2's instant param is a boolean) and Huawei's referrer are gathered, stored, timed and sent with the install. */
 	@Test
 	public void gathersAndSends() throws Exception
 	{
 		huawei(0);
-		final String[] forms = {"null null null", "true null null", "true 3 v"};
-		for (final String f : forms) {
-			google("a", f == forms[0] ? null : true, 3L, f == forms[1] ? null : "v");
+		for (final String f : new String[] {"true null null", "true 3 v"}) {
+			google("a", f.endsWith("v") ? "v" : null);
 			final JSONObject d = install(""), r = d.getJSONObject("install_referrer");
 			assertEquals("ok a 1 2 1 " + f, v(r, "status", "referrer", "install_begin_time", "referrer_click_time", "attempt_count",
 											  "google_play_instant", "install_begin_server_time", "install_version"));
@@ -89,8 +90,10 @@ public class ReferrerTest
 	@Test
 	public void retriesWhileSupported() throws Exception
 	{
-		for (final int code : new int[] {InstallReferrerClient.SERVICE_UNAVAILABLE, InstallReferrerClient.FEATURE_NOT_SUPPORTED}) {
-			InstallReferrerClient.setServiceAnswer(code, null);
+		for (final int code : new int[] {2, 1}) {
+			if (code == 1) {
+				PlayStoreReferrerService.install(null);
+			}
 			huawei(code);
 			final JSONObject d = install(",'google_referrer':{'retries':2,'retry_wait':0.2},'huawei_referrer':{'retries':2,'retry_wait':0.2}");
 			for (final String k : new String[] {"install_referrer", "huawei_referrer"}) {
@@ -101,12 +104,16 @@ public class ReferrerTest
 		}
 	}
 
-	/** A store service that never answers times out, and each timeout counts as an attempt. */
+	/** A store service that never answers (the main looper is not run) times out, and each timeout counts as an attempt. */
 	@Test
-	@Config(shadows = Mute.class)
 	public void timeoutCountsAsAttempt() throws Exception
 	{
-		final JSONObject r = install(",'google_referrer':{'retries':1,'timeout':0.2}").getJSONObject("install_referrer");
+		google("a", "v");
+		TestSupport.start("{\"networking\":{\"tracking_wait\":0},\"google_referrer\":{\"retries\":1,\"timeout\":0.2}}");
+		for (int i = 0; i < 500 && !stored().isSent(); i++) {
+			Thread.sleep(20);
+		}
+		final JSONObject r = TestSupport.requests("install").get(0).getJSONObject("data").getJSONObject("install_referrer");
 		assertEquals("timed_out 2", v(r, "status", "attempt_count"));
 	}
 
@@ -127,12 +134,12 @@ public class ReferrerTest
 	@Test
 	public void skips() throws Exception
 	{
-		google("a", null, null, null);
+		google("a", null);
 		huawei(0);
 		final JSONObject d = install(",'huawei_referrer':{'enabled':false},'privacy':{'profiles':[{'name':'p','keys':['meta_referrer']}]}");
 		assertFalse(d.has("huawei_referrer") || d.has("meta_referrer"));
 		assertTrue(stored().getHuaweiReferrer() == null && stored().getMetaReferrer() == null);
-		google("b", null, null, null);
+		google("b", null);
 		huawei(1);
 		TestSupport.server.setInitResponse("{\"huawei_referrer\":{\"retries\":1,\"retry_wait\":0.3}}");
 		stored().setSentTimeMillis(0);
@@ -141,15 +148,6 @@ public class ReferrerTest
 		assertEquals("a", stored().getGoogleReferrer().buildForPayload().getString("referrer", null));
 		TestSupport.await(() -> stored().isSent());
 		assertEquals("a", TestSupport.requests("install").get(1).getJSONObject("data").getJSONObject("install_referrer").getString("referrer"));
-	}
-
-	@Implements(InstallReferrerClient.class)
-	public static class Mute
-	{
-		@Implementation
-		protected void startConnection(final InstallReferrerStateListener l)
-		{
-		}
 	}
 
 	public static class Provider extends ContentProvider
