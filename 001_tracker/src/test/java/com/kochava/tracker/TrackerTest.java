@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.kochava.core.job.dependency.internal.*;
-import com.kochava.core.log.internal.LoggerApi;
 import com.kochava.tracker.job.internal.*;
 import com.kochava.tracker.log.LogLevel;
 import com.kochava.tracker.log.internal.Logger;
@@ -15,6 +14,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -66,15 +66,15 @@ public class TrackerTest
 	public void blankGuidAndLogLevel() throws Exception
 	{
 		startServer("{}");
+		t.setLogLevel(LogLevel.NONE);
 		t.startWithAppGuid(app, " ");
+		assertTrue(ShadowLog.getLogsForTag("KVA/Tracker/Tracker").isEmpty());
+		t.setLogLevel(LogLevel.INFO);
+		t.startWithAppGuid(app, " ");
+		assertEquals(1, ShadowLog.getLogsForTag("KVA/Tracker/Tracker").size());
 		assertNull(controller());
 		Thread.sleep(200);
 		assertEquals(0, server.getRequests().size());
-		final LoggerApi l = Logger.getInstance();
-		t.setLogLevel(LogLevel.TRACE);
-		assertEquals(2, l.getLogLevel());
-		t.setLogLevel(LogLevel.INFO);
-		assertEquals(4, l.getLogLevel());
 	}
 
 	/** Host sleep holds every job until it is lifted, which is recorded in sdk_timing. */

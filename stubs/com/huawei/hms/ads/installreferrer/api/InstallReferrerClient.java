@@ -8,7 +8,6 @@ import androidx.annotation.Nullable;
 
 public final class InstallReferrerClient
 {
-	public static final int SERVICE_UNAVAILABLE = 1;
 	public static final int FEATURE_NOT_SUPPORTED = 2;
 
 	public static final class Builder

@@ -92,7 +92,7 @@ public class DeferredDeeplinkTest
 	@Test
 	public void emptyDeeplinkReasons() throws Exception
 	{
-		assertEquals("", link(init("\"general\":{\"sdk_disabled\":true}"), ATTR, 5));
+		assertEquals("", link(init("\"general\":{\"sdk_disabled\":true}"), ATTR, 100));
 		assertTrue(TestSupport.profile().install().isSentLocally());
 		assertTrue(TestSupport.requests("install").isEmpty());
 		TestSupport.server.setInitResponse(init(""));

@@ -68,10 +68,4 @@ public final class Logger implements LoggerApi
 	{
 		this.logLevel = logLevel;
 	}
-
-	@Override
-	public int getLogLevel()
-	{
-		return logLevel;
-	}
 }

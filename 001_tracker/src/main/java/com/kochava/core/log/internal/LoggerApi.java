@@ -9,6 +9,4 @@ public interface LoggerApi
 	@NonNull ClassLoggerApi buildClassLogger(@NonNull String sdkName, @NonNull String className);
 
 	void setLogLevel(int logLevel);
-
-	int getLogLevel();
 }

@@ -43,15 +43,15 @@ public final class RateLimit implements RateLimitApi
 		return attempts <= 0;
 	}
 
+	@NonNull
 	@Override
-	public synchronized void attempt()
+	public synchronized RateLimitAttemptApi attempt()
 	{
-		if (isRateUnlimited()) {
-			return;
+		final RateLimitAttemptApi status = status();
+		if (!isRateUnlimited() && status.isAttemptAllowed()) {
+			sendTimes.addLast(TimeUtil.currentTimeMillis());
 		}
-		final long now = TimeUtil.currentTimeMillis();
-		sendTimes.addLast(now);
-		prune(now);
+		return status;
 	}
 
 	@NonNull

@@ -14,9 +14,11 @@ public interface RateLimitApi
 	boolean isRateUnlimited();
 
 	/**
-	 * Records one send.
+	 * Records one send when the status allows it, in one step with the check.
+	 *
+	 * @return The status before the send.
 	 */
-	void attempt();
+	@NonNull RateLimitAttemptApi attempt();
 
 	@NonNull RateLimitAttemptApi status();
 }

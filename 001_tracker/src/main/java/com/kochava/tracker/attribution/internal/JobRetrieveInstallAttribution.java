@@ -100,6 +100,10 @@ public final class JobRetrieveInstallAttribution
 			classLogger.trace("SDK disabled or attribution denied, not retrieving");
 			return JobResult.buildComplete();
 		}
+		final JobResultApi<InstallAttributionResponseApi> held = JobPayloadQueueUtil.attempt(classLogger, params);
+		if (held != null) {
+			return held;
+		}
 		final JsonObjectApi answer = JobPayloadQueueUtil.send(params, PayloadType.GetAttribution, attemptCount);
 		if (answer != null) {
 			return JobResult.buildCompleteWithData(InstallAttributionResponse.buildRetrieved(answer));

@@ -14,7 +14,6 @@ import java.util.List;
 
 import org.jetbrains.annotations.Contract;
 
-import static com.kochava.core.util.internal.TimeUtil.millisToSecondsDecimal;
 import static com.kochava.core.util.internal.TimeUtil.secondsDecimalToMillis;
 
 /**
@@ -24,6 +23,8 @@ import static com.kochava.core.util.internal.TimeUtil.secondsDecimalToMillis;
 public final class InitResponse
 		implements InitResponseApi
 {
+	@NonNull
+	private final JsonObjectApi json;
 	@NonNull
 	private final Networking networking;
 	@NonNull
@@ -43,6 +44,7 @@ public final class InitResponse
 
 	private InitResponse(@NonNull final JsonObjectApi json)
 	{
+		this.json = json;
 		networking = new Networking(json.getJsonObject("networking", true));
 		general = new General(json.getJsonObject("general", true));
 		privacy = new Privacy(json.getJsonObject("privacy", true));
@@ -71,15 +73,6 @@ public final class InitResponse
 	@NonNull
 	public JsonObjectApi toJson()
 	{
-		final JsonObjectApi json = JsonObject.build();
-		json.setJsonObject("networking", networking.toJson());
-		json.setJsonObject("general", general.toJson());
-		json.setJsonObject("privacy", privacy.toJson());
-		json.setJsonObject("deeplinks", deeplinks.toJson());
-		json.setJsonObject("instant_apps", instantApps.toJson());
-		json.setJsonObject("google_referrer", googleReferrer.toJson());
-		json.setJsonObject("huawei_referrer", huaweiReferrer.toJson());
-		json.setJsonObject("meta_referrer", metaReferrer.toJson());
 		return json;
 	}
 
@@ -155,17 +148,6 @@ public final class InitResponse
 		}
 
 		@Override
-		@NonNull
-		public JsonObjectApi toJson()
-		{
-			final JsonObjectApi json = JsonObject.build();
-			json.setDouble("tracking_wait", millisToSecondsDecimal(trackingWaitMillis));
-			json.setDouble("retry_wait", millisToSecondsDecimal(retryWaitMillis));
-			json.setJsonObject("rate_limit", rateLimit.toJson());
-			return json;
-		}
-
-		@Override
 		public long getTrackingWaitMillis()
 		{
 			return trackingWaitMillis;
@@ -198,16 +180,6 @@ public final class InitResponse
 		}
 
 		@Override
-		@NonNull
-		public JsonObjectApi toJson()
-		{
-			final JsonObjectApi json = JsonObject.build();
-			json.setInt("attempts", attempts);
-			json.setDouble("window", millisToSecondsDecimal(windowMillis));
-			return json;
-		}
-
-		@Override
 		public int getAttempts()
 		{
 			return attempts;
@@ -231,15 +203,6 @@ public final class InitResponse
 		}
 
 		@Override
-		@NonNull
-		public JsonObjectApi toJson()
-		{
-			final JsonObjectApi json = JsonObject.build();
-			json.setBoolean("sdk_disabled", sdkDisabled);
-			return json;
-		}
-
-		@Override
 		public boolean isSdkDisabled()
 		{
 			return sdkDisabled;
@@ -258,16 +221,6 @@ public final class InitResponse
 		{
 			intelligentConsent = new IntelligentConsent(json.getJsonObject("intelligent_consent", true));
 			profiles = json.getJsonArray("profiles", true);
-		}
-
-		@Override
-		@NonNull
-		public JsonObjectApi toJson()
-		{
-			final JsonObjectApi json = JsonObject.build();
-			json.setJsonObject("intelligent_consent", intelligentConsent.toJson());
-			json.setJsonArray("profiles", profiles);
-			return json;
 		}
 
 		@Override
@@ -296,15 +249,6 @@ public final class InitResponse
 		}
 
 		@Override
-		@NonNull
-		public JsonObjectApi toJson()
-		{
-			final JsonObjectApi json = JsonObject.build();
-			json.setBoolean("gdpr_applies", gdprApplies);
-			return json;
-		}
-
-		@Override
 		public boolean isGdprApplies()
 		{
 			return gdprApplies;
@@ -327,20 +271,6 @@ public final class InitResponse
 			allowDeferred = json.getBoolean("allow_deferred", true);
 			final JsonObjectApi prefetch = json.getJsonObject("deferred_prefetch", false);
 			deferredPrefetch = prefetch != null ? new DeferredPrefetch(prefetch) : null;
-		}
-
-		@Override
-		@NonNull
-		public JsonObjectApi toJson()
-		{
-			final JsonObjectApi json = JsonObject.build();
-			json.setDouble("timeout_minimum", millisToSecondsDecimal(timeoutMinimumMillis));
-			json.setDouble("timeout_maximum", millisToSecondsDecimal(timeoutMaximumMillis));
-			json.setBoolean("allow_deferred", allowDeferred);
-			if (deferredPrefetch != null) {
-				json.setJsonObject("deferred_prefetch", deferredPrefetch.toJson());
-			}
-			return json;
 		}
 
 		@Override
@@ -417,15 +347,6 @@ public final class InitResponse
 		}
 
 		@Override
-		@NonNull
-		public JsonObjectApi toJson()
-		{
-			final JsonObjectApi json = JsonObject.build();
-			json.setDouble("install_deeplink_wait", millisToSecondsDecimal(installDeeplinkWaitMillis));
-			return json;
-		}
-
-		@Override
 		public long getInstallDeeplinkWaitMillis()
 		{
 			return installDeeplinkWaitMillis;
@@ -449,18 +370,6 @@ public final class InitResponse
 			retries = json.getInt("retries", 1);
 			retryWaitMillis = secondsDecimalToMillis(json.getDouble("retry_wait", 1));
 			timeoutMillis = secondsDecimalToMillis(json.getDouble("timeout", 10));
-		}
-
-		@Override
-		@NonNull
-		public JsonObjectApi toJson()
-		{
-			final JsonObjectApi json = JsonObject.build();
-			json.setBoolean("enabled", enabled);
-			json.setInt("retries", retries);
-			json.setDouble("retry_wait", millisToSecondsDecimal(retryWaitMillis));
-			json.setDouble("timeout", millisToSecondsDecimal(timeoutMillis));
-			return json;
 		}
 
 		@Override
@@ -501,18 +410,7 @@ public final class InitResponse
 		{
 			enabled = json.getBoolean("enabled", true);
 			sources = Arrays.asList(ObjectUtil.jsonArrayToStringArray(json.getJsonArray("sources", true)));
-			appId = ObjectUtil.optString(json.getString("app_id", ""), "");
-		}
-
-		@Override
-		@NonNull
-		public JsonObjectApi toJson()
-		{
-			final JsonObjectApi json = JsonObject.build();
-			json.setBoolean("enabled", enabled);
-			json.setJsonArray("sources", ObjectUtil.stringArrayToJsonArray(sources.toArray(new String[0])));
-			json.setString("app_id", appId);
-			return json;
+			appId = json.getString("app_id", "");
 		}
 
 		@Override

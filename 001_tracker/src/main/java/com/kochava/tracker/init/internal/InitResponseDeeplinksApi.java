@@ -1,10 +1,7 @@
 package com.kochava.tracker.init.internal;
 
 import androidx.annotation.AnyThread;
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-
-import com.kochava.core.json.internal.JsonObjectApi;
 
 @AnyThread
 public interface InitResponseDeeplinksApi
@@ -16,6 +13,4 @@ public interface InitResponseDeeplinksApi
 	boolean isAllowDeferred();
 
 	@Nullable InitResponseDeeplinksDeferredPrefetchApi getDeferredPrefetch();
-
-	@NonNull JsonObjectApi toJson();
 }

@@ -1,9 +1,6 @@
 package com.kochava.tracker.init.internal;
 
 import androidx.annotation.AnyThread;
-import androidx.annotation.NonNull;
-
-import com.kochava.core.json.internal.JsonObjectApi;
 
 @AnyThread
 public interface InitResponseHuaweiReferrerApi
@@ -15,6 +12,4 @@ public interface InitResponseHuaweiReferrerApi
 	long getRetryWaitMillis();
 
 	long getTimeoutMillis();
-
-	@NonNull JsonObjectApi toJson();
 }

@@ -1,14 +1,9 @@
 package com.kochava.tracker.init.internal;
 
 import androidx.annotation.AnyThread;
-import androidx.annotation.NonNull;
-
-import com.kochava.core.json.internal.JsonObjectApi;
 
 @AnyThread
 public interface InitResponseInstantAppsApi
 {
 	long getInstallDeeplinkWaitMillis();
-
-	@NonNull JsonObjectApi toJson();
 }

@@ -5,8 +5,6 @@ import androidx.annotation.NonNull;
 
 import java.util.List;
 
-import com.kochava.core.json.internal.JsonObjectApi;
-
 @AnyThread
 public interface InitResponseMetaReferrerApi
 {
@@ -15,6 +13,4 @@ public interface InitResponseMetaReferrerApi
 	@NonNull List<String> getSources();
 
 	@NonNull String getAppId();
-
-	@NonNull JsonObjectApi toJson();
 }

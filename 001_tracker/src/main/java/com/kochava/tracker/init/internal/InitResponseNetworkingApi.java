@@ -3,8 +3,6 @@ package com.kochava.tracker.init.internal;
 import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 
-import com.kochava.core.json.internal.JsonObjectApi;
-
 @AnyThread
 public interface InitResponseNetworkingApi
 {
@@ -13,6 +11,4 @@ public interface InitResponseNetworkingApi
 	long getRetryWaitMillis();
 
 	@NonNull InitResponseNetworkingRateLimitApi getRateLimit();
-
-	@NonNull JsonObjectApi toJson();
 }

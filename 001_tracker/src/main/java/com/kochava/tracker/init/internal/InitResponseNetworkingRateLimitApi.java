@@ -1,9 +1,6 @@
 package com.kochava.tracker.init.internal;
 
 import androidx.annotation.AnyThread;
-import androidx.annotation.NonNull;
-
-import com.kochava.core.json.internal.JsonObjectApi;
 
 @AnyThread
 public interface InitResponseNetworkingRateLimitApi
@@ -14,6 +11,4 @@ public interface InitResponseNetworkingRateLimitApi
 	int getAttempts();
 
 	long getWindowMillis();
-
-	@NonNull JsonObjectApi toJson();
 }

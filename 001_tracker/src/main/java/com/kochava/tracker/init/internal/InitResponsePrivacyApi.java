@@ -4,7 +4,6 @@ import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 
 import com.kochava.core.json.internal.JsonArrayApi;
-import com.kochava.core.json.internal.JsonObjectApi;
 
 @AnyThread
 public interface InitResponsePrivacyApi
@@ -15,6 +14,4 @@ public interface InitResponsePrivacyApi
 	 * @return The init privacy profiles, each a JSON object for PrivacyProfile.buildWithJson.
 	 */
 	@NonNull JsonArrayApi getProfiles();
-
-	@NonNull JsonObjectApi toJson();
 }

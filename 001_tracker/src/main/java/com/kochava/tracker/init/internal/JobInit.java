@@ -83,6 +83,10 @@ public final class JobInit
 		@NonNull final JobParams params,
 		@NonNull final JobAction triggerAction)
 	{
+		final JobResultApi<JsonObjectApi> held = JobPayloadQueueUtil.attempt(classLogger, params);
+		if (held != null) {
+			return held;
+		}
 		params.profile.init().setSentTimeMillis(TimeUtil.currentTimeMillis());
 		final JsonObjectApi answer = JobPayloadQueueUtil.send(params, PayloadType.Init, attemptCount);
 		if (answer != null) {

@@ -100,6 +100,10 @@ public final class JobInstall
 		if (denied) {
 			classLogger.trace("SDK disabled or install denied, marking install as sent locally");
 		}
+		final JobResultApi<Boolean> held = denied ? null : JobPayloadQueueUtil.attempt(classLogger, params);
+		if (held != null) {
+			return held;
+		}
 		if (denied || JobPayloadQueueUtil.send(params, PayloadType.Install, attemptCount) != null) {
 			return JobResult.buildCompleteWithData(denied);
 		}

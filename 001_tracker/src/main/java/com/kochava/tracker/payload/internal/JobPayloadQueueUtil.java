@@ -11,6 +11,7 @@ import com.kochava.core.job.job.internal.JobResult;
 import com.kochava.core.job.job.internal.JobResultApi;
 import com.kochava.core.json.internal.JsonObjectApi;
 import com.kochava.core.log.internal.ClassLoggerApi;
+import com.kochava.core.ratelimit.internal.RateLimitAttemptApi;
 import com.kochava.core.util.internal.TimeUtil;
 import com.kochava.tracker.job.internal.JobParams;
 
@@ -45,7 +46,10 @@ public final class JobPayloadQueueUtil
 			queue.remove();
 			return new Pair<>(false, JobResult.<Void>buildComplete());
 		}
-		params.rateLimit.attempt();
+		final JobResultApi<Void> held = attempt(logger, params);
+		if (held != null) {
+			return new Pair<>(false, held);
+		}
 		if (payload.send(attemptCount) != null) {
 			logger.trace("Sent " + payload.getPayloadType().key);
 			queue.remove();
@@ -64,7 +68,23 @@ public final class JobPayloadQueueUtil
 	}
 
 	/**
-	 * Records the attempt, then sends a new payload of the type, filled.
+	 * Records a send when the rate limit allows one; else it is held, not counted as an attempt.
+	 *
+	 * @return Null when recorded, else a delay until the rate limit allows it.
+	 */
+	@Nullable
+	public static <T> JobResultApi<T> attempt(@NonNull final ClassLoggerApi logger, @NonNull final JobParams params)
+	{
+		final RateLimitAttemptApi attempt = params.rateLimit.attempt();
+		if (attempt.isAttemptAllowed()) {
+			return null;
+		}
+		logger.trace("Rate limited, sending in " + TimeUtil.millisToSecondsDecimal(attempt.getAttemptDelayMillis()) + " seconds");
+		return JobResult.buildGoDelay(attempt.getAttemptDelayMillis());
+	}
+
+	/**
+	 * Sends a new payload of the type, filled, once its attempt is recorded.
 	 *
 	 * @return The answer, or null when the send failed.
 	 */
@@ -72,7 +92,6 @@ public final class JobPayloadQueueUtil
 	@Nullable
 	public static JsonObjectApi send(@NonNull final JobParams params, @NonNull final PayloadType type, final int attemptCount)
 	{
-		params.rateLimit.attempt();
 		final PayloadApi payload = Payload.build(type);
 		params.dataPointManager.fillPayload(params.instanceState.getContext(), payload);
 		return payload.send(attemptCount);

@@ -90,13 +90,6 @@ final class ProfileMain
 	}
 
 	@Override
-	public synchronized void setDeviceIdOverride(@Nullable final String deviceIdOverride)
-	{
-		this.deviceIdOverride = deviceIdOverride;
-		storagePrefs.setString("main.device_id_override", deviceIdOverride);
-	}
-
-	@Override
 	@NonNull
 	public synchronized String getResolvedDeviceId()
 	{

@@ -15,8 +15,6 @@ public interface ProfileMainApi extends ProfileSubApi
 
 	@Nullable String getDeviceIdOverride();
 
-	void setDeviceIdOverride(@Nullable String deviceIdOverride);
-
 	@NonNull String getResolvedDeviceId();
 
 	boolean isLastLaunchInstantApp();

@@ -127,16 +127,20 @@ public class PayloadQueueTest
 		assertEquals(1, n("update"));
 	}
 
-	/** The init response's rate limit holds sends back through DependencyRateLimit. */
+	/** The init response's rate limit holds sends from three queues at once to one a window, after its own delay (not retry_wait), without counting the held ones as attempts. */
 	@Test
 	public void rateLimits() throws Exception
 	{
-		start("{\"networking\":{\"rate_limit\":{\"attempts\":1,\"window\":0.5}}}");
+		start("{\"networking\":{\"retry_wait\":20,\"rate_limit\":{\"attempts\":1,\"window\":0.5}}}");
 		final long t = System.currentTimeMillis();
+		add(p.clickQueue(), PayloadType.Click);
 		add(p.updateQueue(), PayloadType.Update);
-		add(p.updateQueue(), PayloadType.Update);
-		awaitSent("update", 2);
-		assertTrue(System.currentTimeMillis() - t >= 900);
+		add(p.identityLinkQueue(), PayloadType.IdentityLink);
+		for (final String s : new String[] {"click", "update", "identity_link"}) {
+			awaitSent(s, 1);
+			assertEquals(1, TestSupport.requests(s).get(0).getJSONObject("data").getInt("attempt_count"));
+		}
+		assertTrue(System.currentTimeMillis() - t >= 1200);
 	}
 
 	/** In the foreground, queues wait tracking_wait after the install; the install waits until the click and identity link queues are empty (through an outage) and tracking_wait after their last send. */
