@@ -88,7 +88,7 @@ public class DeferredDeeplinkTest
 		assertEquals("n", a.getRaw().getString("network"));
 	}
 
-	/** The empty deeplink when disabled (install only marked sent, then sent once enabled), Smartlink denied, deferred off, a reinstall, or on timeout (clamped to the maximum). */
+	/** The empty deeplink when disabled (install only marked sent, then sent once enabled), Smartlink or attribution denied, deferred off, a reinstall, or on timeout (clamped to the maximum). */
 	@Test
 	public void emptyDeeplinkReasons() throws Exception
 	{
@@ -101,6 +101,7 @@ public class DeferredDeeplinkTest
 		assertEquals(1, TestSupport.requests("install").size());
 		final String[][] cases = {
 			{init("\"privacy\":{\"profiles\":[{\"name\":\"p\",\"payloads\":[\"smartlink\"]}]}"), ATTR},
+			{init("\"privacy\":{\"profiles\":[{\"name\":\"a\",\"payloads\":[\"get_attribution\"]}]}"), ATTR},
 			{init("\"deeplinks\":{\"allow_deferred\":false}"), ATTR},
 			{init(""), "{\"first_install\":false,\"deferred_deeplink\":{\"destination\":\"d\"}}"},
 			{init("\"privacy\":{\"profiles\":[{\"name\":\"s\",\"sleep\":true}]},\"deeplinks\":{\"timeout_maximum\":0.5}"), ATTR}};

@@ -98,7 +98,7 @@ public final class JobRetrieveInstallAttribution
 
 		if (JobPayloadQueueUtil.isDenied(params, PayloadType.GetAttribution)) {
 			classLogger.trace("SDK disabled or attribution denied, not retrieving");
-			return JobResult.buildComplete();
+			return JobResult.buildCompleteWithData(stored);
 		}
 		final JobResultApi<InstallAttributionResponseApi> held = JobPayloadQueueUtil.attempt(classLogger, params);
 		if (held != null) {

@@ -202,6 +202,13 @@ public final class JobProcessDeferredDeeplink
 			return;
 		}
 
+		if (!installAttributionResult.isRetrieved()) {
+			classLogger.trace("Install attribution not retrieved, aborting");
+			updateJobFromAsync(JobResult.buildCompleteWithData(new Pair<>(Deeplink.buildEmpty(),
+				"ignored because the install attribution was not retrieved")));
+			return;
+		}
+
 		classLogger.trace("Retrieved install attribution, resuming");
 		resumeJobFromAsync();
 	}
@@ -232,7 +239,7 @@ public final class JobProcessDeferredDeeplink
 		}
 
 		final double secondsSinceStart = getSecondsDecimalSinceStart();
-		Logger.debugDiagnostic(classLogger, "Completed processing a deferred deeplink at " + getSecondsDecimalSinceStart() + " seconds with a duration of " + secondsSinceStart + " seconds");
+		Logger.debugDiagnostic(classLogger, "Completed processing a deferred deeplink at " + TimeUtil.millisToSecondsDecimal(TimeUtil.currentTimeMillis() - params.instanceState.getStartTimeMillis()) + " seconds with a duration of " + secondsSinceStart + " seconds");
 
 		final boolean isOriginal = "".equals(deeplink.getDestination());
 		Logger.debugDiagnostic(classLogger, "Deeplink result was " + (isOriginal ? "the original" : "an enhanced") + " destination");

@@ -11,7 +11,7 @@ import com.kochava.core.log.internal.LoggerApi;
 public final class Logger
 {
 	private static final @NonNull Object instanceLock = new Object();
-	private static @Nullable LoggerApi loggerInstance;
+	private static volatile @Nullable LoggerApi loggerInstance;
 
 	/**
 	 * Returns the Logger instance.
