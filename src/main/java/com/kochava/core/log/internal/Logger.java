@@ -16,7 +16,7 @@ public final class Logger implements LoggerApi
 {
 	private static final String[] NAMES = {"trace", "debug", "info", "warn", "error", "none"};
 
-	private volatile int logLevel = 4;
+	private volatile int logLevel = Log.INFO;
 
 	private Logger()
 	{
@@ -38,7 +38,7 @@ public final class Logger implements LoggerApi
 				return i + 2;
 			}
 		}
-		return 4;
+		return Log.INFO;
 	}
 
 	/**

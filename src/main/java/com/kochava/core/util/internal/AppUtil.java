@@ -19,7 +19,7 @@ public final class AppUtil
 	public static boolean isInstantApp(@NonNull final Context context)
 	{
 		try {
-			return Build.VERSION.SDK_INT >= 26 && context.getPackageManager().isInstantApp();
+			return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context.getPackageManager().isInstantApp();
 		} catch (Throwable e) {
 			return false;
 		}

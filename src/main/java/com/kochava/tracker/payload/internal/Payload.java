@@ -123,7 +123,7 @@ public final class Payload
 			try (OutputStream out = connection.getOutputStream()) {
 				out.write(body().toString().getBytes(StandardCharsets.UTF_8));
 			}
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			final ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -206,17 +206,17 @@ public final class JobGoogleReferrer
 	private GoogleReferrerStatus mapResponseCode(final int responseCode)
 	{
 		switch (responseCode) {
-			case -1:
+			case InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED:
 				return GoogleReferrerStatus.ServiceDisconnected;
-			case 1:
+			case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
 				return GoogleReferrerStatus.ServiceUnavailable;
-			case 2:
+			case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
 				return GoogleReferrerStatus.FeatureNotSupported;
-			case 3:
+			case InstallReferrerClient.InstallReferrerResponse.DEVELOPER_ERROR:
 				return GoogleReferrerStatus.DeveloperError;
-			case 4:
+			case InstallReferrerClient.InstallReferrerResponse.PERMISSION_ERROR:
 				return GoogleReferrerStatus.PermissionError;
-			case 0:
+			case InstallReferrerClient.InstallReferrerResponse.OK:
 				return GoogleReferrerStatus.Ok;
 			default:
 				return GoogleReferrerStatus.OtherError;
