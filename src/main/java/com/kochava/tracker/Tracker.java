@@ -110,36 +110,36 @@ public final class Tracker
 				instantApp.isInstantApp(context),
 				"android",
 				null);
-		final ControllerApi started = Controller.build(instanceState);
+		final ControllerApi newController = Controller.build(instanceState);
 
-		started.queueJob(JobGroup.build(Jobs.JobGroupSleep, Jobs.DependencyHostSleep, Jobs.DependencyPrivacyProfileSleep));
-		started.queueJob(JobGroup.build(Jobs.JobGroupPayloadQueueBase, Jobs.JobInit, Jobs.JobGroupSleep, Jobs.DependencyRateLimit, Jobs.DependencyInstallTrackingWait));
-		started.queueJob(JobGroup.build(Jobs.JobGroupPublicApiSetters, Jobs.JobSetConsentState, Jobs.JobUpdatePrivacyProfile));
-		started.queueJob(JobGroup.build(Jobs.JobGroupAsyncDatapointsGathered, Jobs.JobGoogleReferrer, Jobs.JobHuaweiReferrer, Jobs.JobMetaReferrer));
+		newController.queueJob(JobGroup.build(Jobs.JobGroupSleep, Jobs.DependencyHostSleep, Jobs.DependencyPrivacyProfileSleep));
+		newController.queueJob(JobGroup.build(Jobs.JobGroupPayloadQueueBase, Jobs.JobInit, Jobs.JobGroupSleep, Jobs.DependencyRateLimit, Jobs.DependencyInstallTrackingWait));
+		newController.queueJob(JobGroup.build(Jobs.JobGroupPublicApiSetters, Jobs.JobSetConsentState, Jobs.JobUpdatePrivacyProfile));
+		newController.queueJob(JobGroup.build(Jobs.JobGroupAsyncDatapointsGathered, Jobs.JobGoogleReferrer, Jobs.JobHuaweiReferrer, Jobs.JobMetaReferrer));
 
-		started.queueDependency(DependencyRateLimit.build());
-		started.queueDependency(DependencyPrivacyProfileSleep.build());
-		started.queueDependency(DependencyInstantAppDeeplinkProcessed.build());
-		started.queueDependency(DependencyInstallTrackingWait.build());
-		started.queueDependency(DependencyClickTrackingWait.build());
-		started.queueDependency(DependencyIdentityLinkTrackingWait.build());
-		started.queueDependency(DependencyPostInstallReady.build());
+		newController.queueDependency(DependencyRateLimit.build());
+		newController.queueDependency(DependencyPrivacyProfileSleep.build());
+		newController.queueDependency(DependencyInstantAppDeeplinkProcessed.build());
+		newController.queueDependency(DependencyInstallTrackingWait.build());
+		newController.queueDependency(DependencyClickTrackingWait.build());
+		newController.queueDependency(DependencyIdentityLinkTrackingWait.build());
+		newController.queueDependency(DependencyPostInstallReady.build());
 
-		started.queueJob(JobInit.build());
-		started.queueJob(JobInstall.build());
-		started.queueJob(JobGoogleReferrer.build());
-		started.queueJob(JobHuaweiReferrer.build());
-		started.queueJob(JobMetaReferrer.build());
-		started.queueJob(JobPayloadQueueClicks.build());
-		started.queueJob(JobPayloadQueueUpdates.build());
-		started.queueJob(JobPayloadQueueIdentityLinks.build());
+		newController.queueJob(JobInit.build());
+		newController.queueJob(JobInstall.build());
+		newController.queueJob(JobGoogleReferrer.build());
+		newController.queueJob(JobHuaweiReferrer.build());
+		newController.queueJob(JobMetaReferrer.build());
+		newController.queueJob(JobPayloadQueueClicks.build());
+		newController.queueJob(JobPayloadQueueUpdates.build());
+		newController.queueJob(JobPayloadQueueIdentityLinks.build());
 
 		if (sleep) {
-			started.queueDependency(DependencyHostSleep.build(true));
+			newController.queueDependency(DependencyHostSleep.build(true));
 		}
 
-		controller = started;
-		started.start();
+		controller = newController;
+		newController.start();
 	}
 
 	/**

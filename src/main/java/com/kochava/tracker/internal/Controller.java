@@ -214,7 +214,7 @@ public final class Controller
 	}
 
 	//
-	// PPMCC
+	// PrivacyProfileManagerChangedListener
 	/*
 	Privacy profile changes will cause affected datapoints to be not appended/recorded.
 	 */

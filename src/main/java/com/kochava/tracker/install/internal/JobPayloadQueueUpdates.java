@@ -101,7 +101,7 @@ public final class JobPayloadQueueUpdates
     protected void doPostAction(@NonNull final JobParams jobParams,
                                 @Nullable final Void actionResult,
                                 final boolean wasActionComplete,
-                                final boolean isDone) {
+                                final boolean timedOut) {
         // Does nothing.
     }
 }

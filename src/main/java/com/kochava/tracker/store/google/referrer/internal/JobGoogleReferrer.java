@@ -93,8 +93,8 @@ public final class JobGoogleReferrer
 						}
 					}
 				}
-				catch (final Throwable ignore) {
-					logger.trace("Unable to read the referrer: " + ignore.getMessage());
+				catch (final Throwable e) {
+					logger.trace("Unable to read the referrer: " + e.getMessage());
 					handleGatherFailure(jobParams,
 										GoogleReferrerStatus.MissingDependency);
 				}
@@ -195,8 +195,8 @@ public final class JobGoogleReferrer
 					installReferrerClient.endConnection();
 				}
 			}
-			catch (final Throwable ignore) {
-				logger.trace("Unable to close the referrer client: " + ignore.getMessage());
+			catch (final Throwable e) {
+				logger.trace("Unable to close the referrer client: " + e.getMessage());
 			}
 			referrerClient = null;
 		}
@@ -286,8 +286,8 @@ public final class JobGoogleReferrer
 				referrerClient.startConnection(buildReferrerStateListener(jobParams));
 			}
 		}
-		catch (final Throwable ignore) {
-			logger.trace("Unable to create referrer client: " + ignore.getMessage());
+		catch (final Throwable e) {
+			logger.trace("Unable to create referrer client: " + e.getMessage());
 			return JobResult.buildCompleteWithData(GoogleReferrer.buildFailure(attemptCount,
 																			   getSecondsDecimalSinceStart(),
 																			   GoogleReferrerStatus.MissingDependency));

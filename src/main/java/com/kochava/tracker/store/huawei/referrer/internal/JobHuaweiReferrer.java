@@ -149,14 +149,14 @@ public final class JobHuaweiReferrer
     @WorkerThread
     protected void doPostAction(
             @NonNull final JobParams params,
-            @Nullable final HuaweiReferrerApi obj,
+            @Nullable final HuaweiReferrerApi huaweiReferrer,
             final boolean didProcess,
             final boolean didTimeOut)
     {
-        if (didProcess && obj != null)
+        if (didProcess && huaweiReferrer != null)
         {
-            params.profile.install().setHuaweiReferrer(obj);
-            params.dataPointManager.getDataPointIdentifiers().setHuaweiReferrer(obj);
+            params.profile.install().setHuaweiReferrer(huaweiReferrer);
+            params.dataPointManager.getDataPointIdentifiers().setHuaweiReferrer(huaweiReferrer);
             params.dataPointManager.appendSdkTimingAction(SdkTimingAction.HuaweiReferrerCompleted);
         }
     }

@@ -71,8 +71,8 @@ public final class JobMetaReferrer
 			return true;
 		}
 
-		final MetaReferrerApi apiSnag = params.profile.install().getMetaReferrer();
-		return (apiSnag != null && apiSnag.isGathered());
+		final MetaReferrerApi metaReferrer = params.profile.install().getMetaReferrer();
+		return (metaReferrer != null && metaReferrer.isGathered());
 	}
 
 	@WorkerThread
@@ -86,20 +86,20 @@ public final class JobMetaReferrer
 	@NonNull
 	protected JobResultApi<MetaReferrerApi> doAction(@NonNull final JobParams params,
 													 @NonNull final JobAction action) {
-		final InitResponseMetaReferrerApi apiStartup = params.profile.init().getResponse().getMetaReferrer();
+		final InitResponseMetaReferrerApi initReferrer = params.profile.init().getResponse().getMetaReferrer();
 
-		final MetaReferrerApi apiNewReferrer;
+		final MetaReferrerApi metaReferrer;
 		try {
-			apiNewReferrer = MetaUtil.getReferrer(params.instanceState.getContext(),
-					apiStartup.getSources(),
-					apiStartup.getAppId());
+			metaReferrer = MetaUtil.getReferrer(params.instanceState.getContext(),
+					initReferrer.getSources(),
+					initReferrer.getAppId());
 		} catch (Throwable e) {
 			logger.trace("Unable to read the referrer: " + e.getMessage());
 			// Fall back to a failure referrer so the job still completes.
 			return JobResult.buildCompleteWithData(MetaReferrer.buildFailure());
 		}
 
-		return JobResult.buildCompleteWithData(apiNewReferrer);
+		return JobResult.buildCompleteWithData(metaReferrer);
 	}
 
 	@WorkerThread
@@ -107,7 +107,7 @@ public final class JobMetaReferrer
 	protected void doPostAction(@NonNull final JobParams params,
 								@Nullable final MetaReferrerApi data,
 								boolean wasActionRun,
-								boolean wasActionLimitReached) {
+								boolean timedOut) {
 		if (!wasActionRun || data == null) {
 			return;
 		}
