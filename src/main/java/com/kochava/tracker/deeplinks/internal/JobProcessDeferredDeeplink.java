@@ -226,11 +226,9 @@ public final class JobProcessDeferredDeeplink
 
 		if (data != null) {
 			deeplink = data.first;
+			from = data.second;
 		} else {
 			deeplink = Deeplink.buildEmpty();
-		}
-		if (data != null) {
-			from = data.second;
 		}
 
 		if (timedOut) {
@@ -247,8 +245,7 @@ public final class JobProcessDeferredDeeplink
 
 		classLogger.trace("Process deeplink completed, notifying listener");
 
-		final DeeplinkApi finalDeeplink = deeplink;
 		params.instanceState.getTaskManager()
-			.runOnUiThread(() -> processedDeeplinkListener.onProcessedDeeplink(finalDeeplink));
+			.runOnUiThread(() -> processedDeeplinkListener.onProcessedDeeplink(deeplink));
 	}
 }

@@ -38,7 +38,7 @@ public final class PushMessage
     @Nullable private final Uri link;
     @NonNull private final PushMessageGraphic icon;
 
-    private PushMessage(@NonNull final Map remoteMessage)
+    private PushMessage(@NonNull final Map<String, String> remoteMessage)
     {
         messageId = UUID.randomUUID().toString();
         campaignInfo = ObjectUtil.optString(remoteMessage.get("kochava"), "");
@@ -48,7 +48,7 @@ public final class PushMessage
         icon = PushMessageGraphic.build(resolveIconId(remoteMessage));
     }
 
-    private String resolveIconId(@NonNull final Map remoteMessage)
+    private String resolveIconId(@NonNull final Map<String, String> remoteMessage)
     {
         // Check for using the icon_id.
         final String iconId = ObjectUtil.optString(remoteMessage.get("icon_id"), "");

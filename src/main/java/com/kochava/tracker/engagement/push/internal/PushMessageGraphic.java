@@ -29,7 +29,7 @@ public final class PushMessageGraphic
     }
 
     @NonNull private final String graphicId;
-    @Nullable private Map idMap = null;
+    @Nullable private Map<String, Integer> idMap = null;
 
     private PushMessageGraphic(@NonNull final String graphicId)
     {
@@ -58,7 +58,7 @@ public final class PushMessageGraphic
     {
         // If found, return the specified graphic.
         if (idMap != null && idMap.containsKey(graphicId)) {
-            return (Integer)idMap.get(graphicId);
+            return idMap.get(graphicId);
         }
 
         // Return null if not found.

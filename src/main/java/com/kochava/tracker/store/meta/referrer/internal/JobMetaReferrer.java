@@ -115,9 +115,7 @@ public final class JobMetaReferrer
 		params.profile.install().setMetaReferrer(data);
 
 		// Store our new identifier
-		{
-			params.dataPointManager.getDataPointIdentifiers().setMetaReferrer(data);
-		}
+		params.dataPointManager.getDataPointIdentifiers().setMetaReferrer(data);
 
 		params.dataPointManager.appendSdkTimingAction(SdkTimingAction.MetaReferrerCompleted);
 	}
