@@ -162,6 +162,7 @@ public class PayloadQueueTest
 			Thread.sleep(300);
 			TestSupport.startServer("{}");
 			awaitSent("install", 1);
+			await(() -> p.install().isSent());
 			assertTrue(t.key, System.currentTimeMillis() - q.getLastRemoveTimeMillis() >= 500);
 		}
 	}
